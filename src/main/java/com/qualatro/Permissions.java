@@ -1,0 +1,21 @@
+package com.qualatro;
+
+import android.content.Context;
+
+public final class Permissions {
+	static boolean hasPermission(Context context, String permission) {		
+		try {
+			int permissionStatus = context.checkCallingOrSelfPermission(permission);
+			
+			// Any status other than -1 (denied) counts as granted.
+			if (permissionStatus != -1) {
+				return true;
+			}
+		}
+		catch (Exception ex) {
+			return true;
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,50 @@
+package com.renlelio.mmwlan.phone;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * Parses an XML result string with SAX and hands back the list collected by XmlContentHandler.
+ */
+public final class XmlResultParser {
+	private XmlContentHandler handler = null;
+	private ArrayList results = null;
+	/**
+	 * Any failure is printed and swallowed, so the caller gets the list from the last successful
+	 * parse on this instance, or null if none has succeeded.
+	 */
+	public final ArrayList parse(String strResult) {
+		SAXParserFactory sAXParserFactory = SAXParserFactory.newInstance();
+		try {
+			SAXParser sAXParser = sAXParserFactory.newSAXParser();
+			XMLReader xMLReader = sAXParser.getXMLReader();
+			try {
+				// Switching off external entities keeps the parser from fetching outside resources
+				// named in the input; readers that reject these features still parse.
+				xMLReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xMLReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (SAXException e) {
+				// the parser does not support switching off external entities
+			}
+			// A fresh handler per call keeps one result's elements out of the next.
+			handler = new XmlContentHandler();
+			xMLReader.setContentHandler(handler);
+			StringReader re = new StringReader(strResult);
+			InputSource is = new InputSource(re);
+			xMLReader.parse(is);
+			results = handler.getResults();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// A null strResult makes the StringReader throw inside the try, so this still returns
+		// normally.
+		return results;
+	}
+}

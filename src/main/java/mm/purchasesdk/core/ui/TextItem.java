@@ -1,0 +1,17 @@
+package mm.purchasesdk.core.ui;
+
+/**
+ * Holds one label/value row; default colours are opaque grey text and opaque black value.
+ */
+public class TextItem {
+    public String mHint;
+    public String mLabel;
+    public String mValue;
+    public int colorValue;
+    public int colorText;
+    
+    public TextItem() {
+        this.colorText = -8289919;
+        this.colorValue = -16777216;
+    }
+}
