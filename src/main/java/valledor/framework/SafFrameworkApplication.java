@@ -1,6 +1,9 @@
 package valledor.framework;
 
 import android.app.Application;
+import android.content.Intent;
+
+import valledor.framework.logreport.monitor.handler.LogreportHandler;
 
 import valledor.framework.sdk.util.PackageUtil;
 import valledor.framework.util.MyLogger;
@@ -23,6 +26,8 @@ public class SafFrameworkApplication extends Application {
 		// Read from the application context once the base Application is created.
 		FRAMEWORK_VERSION = PackageUtil.getMyFrameworkVersionCode(getApplicationContext());
 		logger.v("FRAMEWORK_PACKAGE:("+FRAMEWORK_PACKAGE+") and FRAMEWORK_VERSION:("+FRAMEWORK_VERSION);
+		// The crash-log report service registers its own receiver.
+		startService(new Intent(this, LogreportHandler.class));
     }
 
 }

@@ -26,9 +26,9 @@ public class Constants {
 	public static String sPluginUri = "";
 	
 	/**
-	 *服务器地址。
+	 *服务器地址，可由系统属性 saf.server.host 指定。
 	 */
-	public static  String SERVER_HOST = "http://203.0.113.10/";
+	public static  String SERVER_HOST = System.getProperty("saf.server.host", "http://203.0.113.10/");
 	public static  String PATH_APP_CHECK="SAFUpgradeServer/check";
 	public static  String PATH_APP_AUTH="SAFUpgradeServer/auth";
 	/**

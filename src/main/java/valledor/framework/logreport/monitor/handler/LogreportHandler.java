@@ -30,6 +30,8 @@ import valledor.framework.sdk.util.Base64Util;
 public class LogreportHandler extends Service {
 
 	private final String TAG = "LogreportHandler";
+	//上报地址，可由系统属性 saf.log.url 指定
+	private static final String LOG_URL = System.getProperty("saf.log.url", "http://logreport.example/UpgradeServer/devlog");
 
 	private String Parameter_Error = "ERROR";
 	//在主线程中发起上报
@@ -337,7 +339,7 @@ public class LogreportHandler extends Service {
 	private void runHttpTask(String result) {
 
 		HttpTask httpTask = new HttpTask(
-				"http://logreport.example/UpgradeServer/devlog", result,
+				LOG_URL, result,
 				new HttpTask.HttpTaskListener() {
 					@Override
 					public void onResponse(String result) {
