@@ -85,6 +85,8 @@ public class ShellExecutor {
             errorRedder.start();
             outputReader.start();
             val = p.waitFor();
+            errorRedder.join();
+            outputReader.join();
 
             // Only one stream is returned: any stderr text hides stdout completely, even when the
             // exit code is zero.
