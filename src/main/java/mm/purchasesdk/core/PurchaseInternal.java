@@ -207,7 +207,7 @@ public class PurchaseInternal {
         if (queryCode == 101) {
             HashMap extra = new HashMap();
             String orderId = orderParams.getOrderId();
-            extra.put("Paycode", orderParams.getPaycode());
+            extra.put("Paycode", orderParams.getPayCode());
             if (!(orderId == null || orderId.trim().length() == 0))
                 extra.put("OrderId", orderId);
 
@@ -237,7 +237,7 @@ public class PurchaseInternal {
 
             HashMap extra = new HashMap();
             String orderId = orderParams.getOrderId();
-            extra.put("Paycode", orderParams.getPaycode());
+            extra.put("Paycode", orderParams.getPayCode());
 
             if (!(orderId == null || orderId.trim().length() == 0)) {
                 extra.put("OrderId", orderId);
@@ -264,13 +264,13 @@ public class PurchaseInternal {
         } else if (orderCode == 240) {
             StatsReporter.markEnd();
             StatsReporter.report(ctx, orderParams);
-            dialogManager.showAuthDialog(
+            dialogManager.showPayDialog(
                 (Activity) ctx,
                 mThread.getAuthParams(),
                 orderParams
             );
         } else if (orderCode == 422) {
-            dialogManager.showRetryDialog(ctx, orderCode, Global.getChannelCode(), mCallback, requestHandler, replyHandler, null, orderParams);
+            dialogManager.showChannelDialog(ctx, orderCode, Global.getChannelCode(), mCallback, requestHandler, replyHandler, null, orderParams);
         } else {
             // For other failures, the map stays null unless the thread is in the retry path. In
             // that case an empty map is passed, so the dialog can tell the two cases apart.
@@ -283,7 +283,7 @@ public class PurchaseInternal {
             PurchaseListenerProxy.logError("PurchaseInternal", " order fail =" + orderCode);
             StatsReporter.markEnd();
 
-            SdkHelper.notifyFail(ctx, orderParams.getAppId(), null);
+            SdkHelper.reportNoop(ctx, orderParams.getAppId(), null);
             mCallback.showDialog(orderCode, extra, orderParams, ctx, dialogManager);
         }
     }

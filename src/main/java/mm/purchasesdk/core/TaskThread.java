@@ -132,7 +132,7 @@ public class TaskThread extends HandlerThread {
     private void runInit(PaymentCallback mCallback) {
         PurchaseListenerProxy.logDebug("TaskThread", "init() called");
 
-        SdkHelper.notifyStart(mContext, this.orderInfo.getAppId(), this.orderInfo.getAppKey());
+        SdkHelper.report(mContext, this.orderInfo.getAppId(), this.orderInfo.getAppKey());
         StatsReporter.markStart();
 
         int mRet;
@@ -204,7 +204,7 @@ public class TaskThread extends HandlerThread {
     }
 
     private void runPurchase(PaymentCallback mCallback) {
-        int mRet = new UnsubscribeFactory().unsubscribe(this.mContext, this.orderInfo.getAppId(), this.orderInfo.getPaycode(), this.orderInfo);
+        int mRet = new UnsubscribeFactory().unsubscribe(this.mContext, this.orderInfo.getAppId(), this.orderInfo.getPayCode(), this.orderInfo);
 
         ErrorCodes.setStatusCode(mRet);
         Message reply = this.replyHandler.obtainMessage();
@@ -216,7 +216,7 @@ public class TaskThread extends HandlerThread {
 
     /**
      * The reply's arg1 is the global status, which is set to 240 only when checkAuth returns
-     * false. This reply carries no callback object.
+     * false. Like the other replies it carries the callback, which the response handler reads.
      */
     private void runAuthCheck(PaymentCallback mCallback) {
         if (authParams == null) {
@@ -232,6 +232,7 @@ public class TaskThread extends HandlerThread {
         Message reply = this.replyHandler.obtainMessage();
         reply.what = 4;
         reply.arg1 = ErrorCodes.getStatusCode();
+        reply.obj = mCallback;
 
         reply.sendToTarget();
     }
@@ -264,9 +265,9 @@ public class TaskThread extends HandlerThread {
 
         // The session gets both handlers, so later auth steps can post to this thread and reply to
         // the caller.
-        authParams.setRequestHandler(this.requestHandler);
-        authParams.setReplyHandler(this.replyHandler);
-        authParams.setExtra(this.orderInfo.getExtra());
+        authParams.setCallbackHandler(this.requestHandler);
+        authParams.setRetryHandler(this.replyHandler);
+        authParams.setPageSize(this.orderInfo.getOrderCount());
 
         StatsReporter.markStart();
 

@@ -207,7 +207,7 @@ public class AuthResponse extends ResponseParser {
 	 * 是否需要动态密码，返回码为6时不需要
 	 */
 	public Boolean needDynamicPassword() {
-		if (getReturnCode().equals("6")) {
+		if (getErrorCode().equals("6")) {
 			return false;
 		}
 		return true;
@@ -217,7 +217,7 @@ public class AuthResponse extends ResponseParser {
 	 * 是否需要短信验证码，返回码为2或6时需要
 	 */
 	public Boolean needSmsCode() {
-		if (getReturnCode().equals("2") || getReturnCode().equals("6")) {
+		if (getErrorCode().equals("2") || getErrorCode().equals("6")) {
 			return true;
 		}
 		return false;
@@ -336,7 +336,6 @@ public class AuthResponse extends ResponseParser {
 	 * 
 	 * @return 订单ID
 	 */
-	@Override
 	public String getOrderId() {
 		return orderId;
 	}
@@ -347,7 +346,6 @@ public class AuthResponse extends ResponseParser {
 	 * @param value
 	 *            订单ID
 	 */
-	@Override
 	public void setOrderId(String value) {
 		this.orderId = value;
 	}
@@ -430,7 +428,7 @@ public class AuthResponse extends ResponseParser {
 	 * @throws IOException
 	 */
 	@Override
-	public boolean parse(String message, OrderParams params)
+	public boolean parseResponse(String message, OrderParams params)
 			throws XmlPullParserException, IOException {
 		// 进行XML解析
 		XmlPullParser parser = XmlPullParserFactory.newInstance()
@@ -446,7 +444,7 @@ public class AuthResponse extends ResponseParser {
 				String tag = parser.getName();
 				if ("ReturnCode".equals(tag)) {
 					// 返回码
-					setReturnCode(parser.nextText());
+					setErrorCode(parser.nextText());
 					break;
 				} else if ("SessionID".equals(tag)) {
 					// Auth返回
@@ -571,13 +569,13 @@ public class AuthResponse extends ResponseParser {
 		NodeList nlType = root.getElementsByTagName("type");
 		for (int i = 0; i < nlType.getLength(); i++) {
 			String tempType = ((Element) nlType.item(i)).getAttribute("id");
-			paycodeRequestInfo.addType(new Integer(tempType));
+			paycodeRequestInfo.setRetryCount(new Integer(tempType));
 		}
 		// 获取mobile节点
 		NodeList nlMobile = root.getElementsByTagName("mobile");
 		for (int i = 0; i < nlMobile.getLength(); i++) {
 			Element mobile = ((Element) nlMobile.item(i));
-			paycodeRequestInfo.addMobile(mobile.getAttribute("id"));
+			paycodeRequestInfo.setPageUrl(mobile.getAttribute("id"));
 		}
 		// 获取参数项
 		NodeList nlItem = root.getElementsByTagName("Item");
@@ -600,8 +598,8 @@ public class AuthResponse extends ResponseParser {
 				control.colorText = Color.BLACK;
 			}
 			// 显示数据
-			paycodeRequestInfo.addItemName(name);
-			paycodeRequestInfo.putItem(name, control);
+			paycodeRequestInfo.addItem(name);
+			paycodeRequestInfo.addView(name, control);
 		}
 		return paycodeRequestInfo;
 	}

@@ -157,7 +157,7 @@ public class BillingRequest extends RequestBuilder
 			localXmlSerializer.endTag( "", "DynamicMark" );
 
 			localXmlSerializer.startTag( "", "NetInfo" );
-			localXmlSerializer.text( Global.getNetInfo( paramContext ) );
+			localXmlSerializer.text( Global.getNetworkType( paramContext ) );
 			localXmlSerializer.endTag( "", "NetInfo" );
 
 			localXmlSerializer.startTag( "", "programHash" );
@@ -190,7 +190,7 @@ public class BillingRequest extends RequestBuilder
 			if ( ( !Global.getBillingActive() ) || ( Global.getReady() ) )
 			{
 				localXmlSerializer.startTag( "", "sidSignature" );
-				localXmlSerializer.text( SignUtil.getSidSignature( paramContext, null, paramOrderParams.getAppKey() ) );
+				localXmlSerializer.text( SignUtil.sign( paramContext, null, paramOrderParams.getAppKey() ) );
 				localXmlSerializer.endTag( "", "sidSignature" );
 			}
 			else

@@ -36,7 +36,7 @@ public class CertChecker {
 
 		String appid = "399900002300";
 
-		PurchaseListenerProxy.logDebug(TAG, "ip=" +Global.getServerIp() + ",port=" +Global.getServerPort() + ",appid=" + appid);
+		PurchaseListenerProxy.logDebug(TAG, "ip=" +Global.getServerHost() + ",port=" +Global.getServerPort() + ",appid=" + appid);
 		// Status 0 means the certificate was issued; any non-zero status is mapped to an SDK code
 		// below, with 100 standing for success.
 		result = MMClientSDK_ForPhone.SIDSign(appid, host).getResult();

@@ -26,7 +26,8 @@ public class CopyrightLoader {
 			return 0;
 		}
 
-		int result = 0;
+		// 231 (no copyright) stays when no source gives one
+		int result = 231;
 		
 		CopyrightLoader.payInfo = payInfo;
 		ArrayList<CopyrightSource> sources = new ArrayList<CopyrightSource>();
@@ -38,7 +39,7 @@ public class CopyrightLoader {
 		// validates stops the loop.
 		for (CopyrightSource source : sources) {
 			try {
-				String fingerprint = source.loadCopyright(context, payInfo);
+				String fingerprint = source.getCopyright(context, payInfo);
 				if (null == fingerprint) {
 					continue;
 				}

@@ -225,7 +225,7 @@ public class PurchaseHttpClient implements CopyrightSource{
             Logger.printLog(0, TAG, "Query request : code = " + requestCode);
         }
         catch (Exception e) {
-            Logger.printExceptionLog(2, TAG, "failed to make query request", e);
+            Logger.printLog(2, TAG, "failed to make query request", e);
             queryResponse.setErrorCode("短信验证码获取失败，短信请求错误");
             return null;
         }
@@ -255,12 +255,12 @@ public class PurchaseHttpClient implements CopyrightSource{
                     }
                     catch (Exception e) {
                     	queryResponse.setErrorCode("短信验证码获取失败，请检查网络连接是否正常");
-                        Logger.printExceptionLog(2, TAG, "sms network failed.code=" + queryResponse.getErrorCode(), e);
+                        Logger.printLog(2, TAG, "sms network failed.code=" + queryResponse.getErrorCode(), e);
                     }
                 }
             } catch (Exception e) {
             	queryResponse.setErrorCode("短信验证码获取失败，请检查网络连接是否正常");
-                Logger.printExceptionLog(2, TAG, "sms network failed.code=" + queryResponse.getErrorCode(), e);
+                Logger.printLog(2, TAG, "sms network failed.code=" + queryResponse.getErrorCode(), e);
             }
             
         }
@@ -380,7 +380,7 @@ public class PurchaseHttpClient implements CopyrightSource{
     
     public boolean checkAuth(RequestBuilder queryRequest, ResponseParser queryResponse, OrderParams orderInfo) {
         orderInfo.setMessage(null);
-        String responseString = postQueryRequest(mContext, queryRequest, Global.getAuthUrl(mContext), queryResponse, orderInfo);
+        String responseString = postQueryRequest(mContext, queryRequest, Global.getTrusted3Url(mContext), queryResponse, orderInfo);
         if (responseString != null && responseString.length() > 0) {
             int retCode = Integer.valueOf(queryResponse.getErrorCode());
             if (retCode != 0 && retCode != 2 &&
@@ -508,7 +508,7 @@ public class PurchaseHttpClient implements CopyrightSource{
     }
 
     public String requestAuthResponse(RequestBuilder orderIdRequest, ResponseParser queryResponse, OrderParams orderInfo) {
-        return postQueryRequest(mContext, orderIdRequest, Global.getAuthUrl(mContext), queryResponse, orderInfo);
+        return postQueryRequest(mContext, orderIdRequest, Global.getTrusted3Url(mContext), queryResponse, orderInfo);
     }
     
     public String requestOrderInfo(RequestBuilder queryRequest, ResponseParser queryResponse, OrderParams orderInfo) {
@@ -523,11 +523,11 @@ public class PurchaseHttpClient implements CopyrightSource{
         if (responseString != null) {
             try {
                 SmsResponse smsResponse = (SmsResponse)queryResponse;
-                queryResponse = smsResponse.parseResponseBytes(responseString.getBytes(), "utf-8", orderInfo);
+                queryResponse = smsResponse.parseResponse(responseString.getBytes(), "utf-8", orderInfo);
                 Logger.printLog(0, TAG, "SMS response: code = " + responseString);
             }
             catch (Exception e) {
-            	Logger.printExceptionLog(2, TAG, "parse failed", e);
+            	Logger.printLog(2, TAG, "parse failed", e);
             	queryResponse.setErrorCode("短信验证码获取失败，响应解析错误");
                 return null;
             }
@@ -538,7 +538,7 @@ public class PurchaseHttpClient implements CopyrightSource{
     
     public int resolveAuthResult(RequestBuilder queryRequest, ResponseParser queryResponse, OrderParams orderInfo) {
         int code;
-        String responseString = postQueryRequest(mContext, queryRequest, Global.getAuthUrl(mContext), queryResponse, orderInfo);
+        String responseString = postQueryRequest(mContext, queryRequest, Global.getTrusted3Url(mContext), queryResponse, orderInfo);
         if (responseString != null) {
             int retCode = Integer.valueOf(queryResponse.getErrorCode());
             if ((retCode == 0 || retCode == 2) &&

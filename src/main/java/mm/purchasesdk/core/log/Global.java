@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URI;
 import java.net.SocketException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -198,8 +199,11 @@ public class Global {
 
 
 
+	// Billing server address, read once from the system property "mm.billing.url"
+	private static final String BILLING_URL = System.getProperty("mm.billing.url", "http://billing.example:80");
+
 	public static String getCopyrightUrl() {
-		String online = "http://billing.example:80" + "/taac";
+		String online = BILLING_URL + "/taac";
 		String debug = "http://10.1.3.168:12634" + "/trust";
 		
 		String url = online;
@@ -208,7 +212,7 @@ public class Global {
 	}
 
 	public static String getTrustUrl(final Context context) {
-		String online = "http://billing.example:80" + "/trust";
+		String online = BILLING_URL + "/trust";
 		String debug = "http://10.1.3.168:12634" + "/trust";
 		
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -303,7 +307,7 @@ public class Global {
 	}
 
 	public static String getTrusted3Url(final Context context) {
-		String online = "http://billing.example:80" + "/trusted3";
+		String online = BILLING_URL + "/trusted3";
 		String debug = "http://10.1.3.168:12634" + "/trusted3";
 		
 		ConnectivityManager cm = (ConnectivityManager) context
@@ -318,11 +322,12 @@ public class Global {
 	}
 
 	public static String getServerHost() {
-		return "billing.example";
+		return URI.create(BILLING_URL).getHost();
 	}
 	
 	public static String getServerPort() {
-		return "80";
+		int port = URI.create(BILLING_URL).getPort();
+		return String.valueOf(port == -1 ? 80 : port);
 	}
 
 	public static String getSigningCertificate() {

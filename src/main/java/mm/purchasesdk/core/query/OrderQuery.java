@@ -31,13 +31,13 @@ public class OrderQuery {
         // Every source is queried; the last one decides the result code
         for (CopyrightSource copyrightSource : channel) {
             try {
-                copyrightSource.query(respParser,payInfo);
+                copyrightSource.queryOrderId(respParser,payInfo);
                 retCode = ErrorCodes.getStatusCode();
             }catch(PurchaseException e)
             {
             	// The assignment inside the log call records the exception's code as the current
             	// result, so the catch does more than log.
-            	PurchaseListenerProxy.logError(TAG, "load query failure: " + (retCode = e.errorCode));
+            	PurchaseListenerProxy.logError(TAG, "load query failure: " + (retCode = e.code));
             }
         }
         PurchaseListenerProxy.logDebug(TAG, "queryOrderId retCode =" + retCode);

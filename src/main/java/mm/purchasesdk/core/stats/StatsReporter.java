@@ -57,7 +57,7 @@ public class StatsReporter {
 	public static void report(Context context, OrderParams payInfo) {
 		String stageName = getStageName();
 		String report = buildReport(context, payInfo);
-		SdkHelper.reportEvent(context, stageName, report);
+		SdkHelper.reportNoop(context, stageName, report);
 	}
 
 	public static String buildReport(Context context, OrderParams payInfo) {
@@ -67,26 +67,26 @@ public class StatsReporter {
 		String stageEndTime = String.valueOf(getEndTime());
 
 		String appId = payInfo.getAppId();
-		String paycode = payInfo.getPaycode();
-		String transId = payInfo.getTransId();
-		String orderIndex = String.valueOf(payInfo.getOrderIndex());
+		String paycode = payInfo.getPayCode();
+		String transId = payInfo.getTradeId();
+		String orderIndex = String.valueOf(payInfo.getOrderCount());
 		String retryNum = String.valueOf(Global.getRetryCount());
-		String packName = Global.getPackageName(context);
-		String packVersion = Global.getPackageVersion(context);
+		String packName = Global.getAppPackageName(context);
+		String packVersion = Global.getAppVersionName(context);
 		String channelId = payInfo.getChannelId();
 		String imsi = Global.getSubscriberId();
 		String imei = Global.getImei();
 		String mobileModel = Build.MODEL;
 		String mobileSystem = Build.VERSION.RELEASE;
-		String screenSize = "" + Global.getDisplayMetrics(context).widthPixels + "*"
-				+ Global.getDisplayMetrics(context).heightPixels;
-		String mobileIp = Global.getLocalIp();
+		String screenSize = "" + Global.getDisplayMetrics2(context).widthPixels + "*"
+				+ Global.getDisplayMetrics2(context).heightPixels;
+		String mobileIp = Global.getLocalIpAddress();
 		String networkType = Global.getNetworkType(context);
 		String proxyIp = "";
 		// The proxy IP is only looked up when the network type is something other than GPRS; on
 		// GPRS it stays empty.
 		if (networkType.compareTo("GPRS") != 0) {
-			proxyIp = Global.getProxyIp(context);
+			proxyIp = Global.getWifiSsid(context);
 		}
 
 		String report = "unknown";

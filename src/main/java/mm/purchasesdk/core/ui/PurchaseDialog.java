@@ -521,8 +521,8 @@ public class PurchaseDialog extends BaseDialog {
         layout.setBackgroundDrawable(infoListBg);
         Bitmap line = ImageLoader.loadBitmap(mContext,
                 "mmiap/image/vertical/infoline.png");
-        HashMap<String, TextItem> hashMap = order.getCallback().getItemMap();
-        ArrayList<String> keyList = order.getCallback().getKeyList();
+        HashMap<String, TextItem> hashMap = order.getCallback().getViewMap();
+        ArrayList<String> keyList = order.getCallback().getItems();
         int count = hashMap.size();
         // The first, last and second-to-last items each get a row to themselves, and the items in
         // between are paired, with i advanced inside the loop. For example, with count 5: item 0
@@ -884,7 +884,7 @@ public class PurchaseDialog extends BaseDialog {
                                 .show();
                     }
                     // what=2 with arg1=0 is sent to resultHandler, carrying the callback. After
-                    // that the dialog is dismissed and the listener is told it has closed.
+                    // that the dialog is dismissed and the loading dialog is shown.
                     Message msg = resultHandler.obtainMessage();
                     msg.what = 2;
                     msg.arg1 = 0;
@@ -894,7 +894,7 @@ public class PurchaseDialog extends BaseDialog {
 
                     Global.setSubscribed(true);
                     dismiss();
-                    resultListener.onDialogClosed(mContext);
+                    resultListener.showProgress(mContext);
                 } else {
 
                     Toast.makeText(mContext, "请输入手机号码", Toast.LENGTH_SHORT).show();
@@ -1002,9 +1002,9 @@ public class PurchaseDialog extends BaseDialog {
         Bitmap line = ImageLoader.loadBitmap(mContext,
                 "mmiap/image/vertical/infoline.png");
         HashMap<String, TextItem> hashMap = order.getCallback()
-                .getItemMap();
+                .getViewMap();
         ArrayList<String> list = order.getCallback()
-                .getKeyList();
+                .getItems();
         int count = hashMap.size();
         for (int i = 0; i < count; i++) {
             TextItem item1 = hashMap.get(list.get(i));
@@ -1129,11 +1129,11 @@ public class PurchaseDialog extends BaseDialog {
     }
 
     /**
-     * The channel's first three characters are mapped: "101" gives 1, "110" gives 0, "111" gives
-     * 2. A null, blank or unmatched channel gives -1.
+     * The pay-way code's (Global.getToken) first three characters are mapped: "101" gives 1, "110"
+     * gives 0, "111" gives 2. A null, blank or unmatched code gives -1.
      */
     private int getChannelType() {
-        String channelId = Global.getChannel();
+        String channelId = Global.getToken();
         if (channelId != null) {
             if (channelId.trim().length() > 0) {
                 channelId = channelId.substring(0, 3);
@@ -1155,7 +1155,7 @@ public class PurchaseDialog extends BaseDialog {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
 
         // On the first touch down, the product list is hidden to make room, and the helper is
-        // created lazily from that list. Failures in attachTo are only printed, so the touch still
+        // created lazily from that list. Failures in attach are only printed, so the touch still
         // goes on.
         public boolean onTouch(View v, MotionEvent event) {
             int id = v.getId();
@@ -1166,7 +1166,7 @@ public class PurchaseDialog extends BaseDialog {
                 }
 
                 try {
-                    popupHelper.attachTo(contentLayout);
+                    popupHelper.attach(contentLayout);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1268,7 +1268,7 @@ public class PurchaseDialog extends BaseDialog {
             // The dialog is dismissed before the payment starts, so it is gone before the payment
             // flow begins.
             dismiss();
-            callback.startPayment(payInfo, mContext, resultListener);
+            callback.finishBilling(payInfo, mContext, resultListener);
         }
 
     };

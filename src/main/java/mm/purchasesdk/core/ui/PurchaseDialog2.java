@@ -446,7 +446,7 @@ public class PurchaseDialog2 extends BaseDialog
 		/**
 		 * 对话框背景图
 		 */
-		dialogBackground = createRoundedBackground(cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+		dialogBackground = createRoundedBackground(radius, radius, radius, radius,
 				0xffd4d5d8);
 
 		/**
@@ -712,8 +712,8 @@ public class PurchaseDialog2 extends BaseDialog
 		// The keys list fixes the display order, while the map supplies the items. Every key must
 		// be in the map, and the list needs at least details.size() entries, because the count is
 		// taken from the map.
-		HashMap<String, TextItem> details = request.getCallback().getItems();
-		ArrayList<String> nqIds = request.getCallback().getItemKeys();
+		HashMap<String, TextItem> details = request.getCallback().getViewMap();
+		ArrayList<String> nqIds = request.getCallback().getItems();
 
 		int count = details.size();
 
@@ -804,7 +804,7 @@ public class PurchaseDialog2 extends BaseDialog
 		// selected.
 		content.setMarqueeRepeatLimit(-1);
 		content.setText(one.mValue);
-		content.setTextColor(one.valueColor);
+		content.setTextColor(one.colorValue);
 		leftCell.addView(content);
 		infoRow.addView(leftCell);
 
@@ -832,7 +832,7 @@ public class PurchaseDialog2 extends BaseDialog
 		content2.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
 		content2.setMarqueeRepeatLimit(-1);
 		content2.setText(two.mValue);
-		content2.setTextColor(two.valueColor);
+		content2.setTextColor(two.colorValue);
 		rightCell.addView(content2);
 		infoRow.addView(rightCell);
 		return infoRow;
@@ -869,7 +869,7 @@ public class PurchaseDialog2 extends BaseDialog
 		content.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
 
 		content.setMarqueeRepeatLimit(-1);
-		content.setTextColor(item.valueColor);
+		content.setTextColor(item.colorValue);
 		infoRow.addView(content);
 		return infoRow;
 	}
@@ -907,7 +907,7 @@ public class PurchaseDialog2 extends BaseDialog
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		// The read-only number comes from the request callback, not from AccountStore as in
 		// createPhoneNumberRow.
-		phoneID.setText(request.getCallback().getPhoneNumber());
+		phoneID.setText(request.getCallback().getPageUrl());
 		phoneID.setTextColor(0xff000000);
 		phoneRow.addView(phoneID);
 		return phoneRow;
@@ -1306,7 +1306,7 @@ public class PurchaseDialog2 extends BaseDialog
 			public void onClick(View v) {
 				// The change link opens dialog 0 with the same order, handlers, parameters and
 				// request, then closes this dialog.
-				payNavigator.showDialog(mContext, 0,
+				payNavigator.showResultDialog(mContext, 0,
 						order, payHandler, resultHandler, payInfo, request);
 				dismiss();
 			}
@@ -1521,8 +1521,8 @@ public class PurchaseDialog2 extends BaseDialog
 
 		//分隔线
 		Bitmap lines = ImageLoader.loadBitmap(mContext, "mmiap/image/vertical/infoline.png");
-		HashMap<String, TextItem> details = request.getCallback().getItems();
-		ArrayList<String> nqIds = request.getCallback().getItemKeys();
+		HashMap<String, TextItem> details = request.getCallback().getViewMap();
+		ArrayList<String> nqIds = request.getCallback().getItems();
 
 		int count = details.size();
 
@@ -1622,7 +1622,7 @@ public class PurchaseDialog2 extends BaseDialog
 		content.setSingleLine();
 		content.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
 		content.setMarqueeRepeatLimit(-1);
-		content.setTextColor(item.valueColor);
+		content.setTextColor(item.colorValue);
 		infoCell.addView(content);
 		
  		return infoCell;
@@ -1767,7 +1767,7 @@ public class PurchaseDialog2 extends BaseDialog
  		hintParams.bottomMargin = 10;
 
  		hintView.setLayoutParams(hintParams);
- 		hintView.setBackgroundDrawable(ShapeFactory.createBackground(0xffffffff, 10,10));
+ 		hintView.setBackgroundDrawable(ShapeFactory.createRoundRect(0xffffffff, 10,10));
  		hintView.setPadding(6, 6, 6, 6);
  		
  		TextView hintGoods = new TextView(mContext);
@@ -1797,7 +1797,7 @@ public class PurchaseDialog2 extends BaseDialog
  	 * 按计费代码前缀确定支付方式：返回0为只短信，1为只支付宝，2为短信和支付宝都有，其余为-1
  	 */
  	private int getPayType() {
- 		String code = Global.getPayTypeCode();
+ 		String code = Global.getToken();
  		int value = -1;
  		// A null or blank code gives -1. This means none of the Alipay rows or the other-payment
  		// view is added.
@@ -2016,8 +2016,8 @@ public class PurchaseDialog2 extends BaseDialog
  			
  			payNavigator.showProgress(mContext);
  			
- 			// This bundle omits RandomPwd, unlike the confirm-payment bundle. The keys must match
- 			// what the pay handler reads.
+ 			// The keys must match what the pay handler reads. RandomPwd goes too, as in the
+ 			// confirm-payment bundle: the billing request cannot be built without it.
  			Bundle bundleAlipay = new Bundle();
  			bundleAlipay.putString("dyMark", fingerPrint);
  			bundleAlipay.putString("CheckAnswer", getCaptchaInput());
@@ -2028,6 +2028,7 @@ public class PurchaseDialog2 extends BaseDialog
  			bundleAlipay.putBoolean("multiSubs", request.isDirty());
  			bundleAlipay.putBoolean("NeedPasswd", request.isLoaded());
  			bundleAlipay.putBoolean("NeedInput", request.getVisible());
+ 			bundleAlipay.putString("RandomPwd", getSmsCodeInput());
  			
  			// what 2 with arg1 1 starts the payment. The same message form is used by
  			// payClickListener.

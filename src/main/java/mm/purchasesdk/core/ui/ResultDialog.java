@@ -290,7 +290,7 @@ public class ResultDialog extends BaseDialog {
         scrollParams.topMargin = 10;
         scrollParams.bottomMargin = 10;
         wrapper.setLayoutParams(scrollParams);
-        wrapper.setBackgroundDrawable(ShapeFactory.createRoundedDrawable(-1, 10, 10));
+        wrapper.setBackgroundDrawable(ShapeFactory.createRoundRect(-1, 10, 10));
         wrapper.setPadding(6, 6, 6, 6);
         
         TextView message = new TextView(mContext);

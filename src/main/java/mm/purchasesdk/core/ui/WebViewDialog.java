@@ -197,7 +197,7 @@ public class WebViewDialog extends BaseDialog
 				return ;
 			}
 
-			pageController.onButtonClick(mContext);
+			pageController.showProgress(mContext);
 
 			// Ids 1 and 2 are set in createButtonBar. Any other id leaves the last state
 			// unchanged, but the result is still sent.
@@ -308,7 +308,7 @@ public class WebViewDialog extends BaseDialog
 	public void dismiss()
 	{
 		// pageController is told before the window goes away.
-		pageController.onDismiss();
+		pageController.onDialogDismissed();
 		super.dismiss();
 	}
 }

@@ -37,7 +37,7 @@ public class UnsubscribeFactory {
 		// Stop at the first source that gives a response
 		for (CopyrightSource copyrightSource : channel) {
 			try {
-				respText = copyrightSource.request(reqBuilder,respParser,payInfo);
+				respText = copyrightSource.requestOrderInfo(reqBuilder,respParser,payInfo);
 				if(respText != null)
                 {
                     break;
@@ -58,7 +58,7 @@ public class UnsubscribeFactory {
 					// removed.
 					retcode = 103;
 					AccountStore account = new AccountStore(context);
-					account.removeRecord(
+					account.clearAuth(
 							appID,
 							appKey, Global.getSubscriberId());
 					break;
