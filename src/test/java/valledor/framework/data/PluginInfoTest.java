@@ -3,8 +3,6 @@ package valledor.framework.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.os.Parcel;
 
 import java.util.Arrays;
@@ -14,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginInfoTest {
@@ -45,13 +41,10 @@ public class PluginInfoTest {
 
 	@Test
 	public void avpAndNameJsonNameTheServingPackage() throws Exception {
-		ComponentName service = new ComponentName("mm.purchasesdk.iapservice", "mm.purchasesdk.iapservice.PurchaseService");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addIntentFilterForService(service, new IntentFilter("com.aspire.purchaseservice.BIND"));
+		// the purchase service of this app's manifest serves the plugin's action
 		PluginInfo info = fromJson();
 
-		assertEquals("{com.aspire.purchaseservice.BIND:[7,mm.purchasesdk.iapservice]}",
+		assertEquals("{com.aspire.purchaseservice.BIND:[7,valledor.framework]}",
 				PluginInfo.getPluginAVPJson(RuntimeEnvironment.getApplication(), info));
 		assertEquals(PluginInfo.getPluginAVPJson(RuntimeEnvironment.getApplication(), info),
 				PluginInfo.getPluginAVPJson(RuntimeEnvironment.getApplication(), Arrays.asList(info)));
