@@ -1,8 +1,7 @@
 package com.renlelio.mmwlan;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
-
+import com.renlelio.mmwlan.phone.MMClientSDK_ForPhone;
 import com.renlelio.mmwlan.vo.DeviceInfo;
 import com.renlelio.mmwlan.vo.IPDress_ForPad;
 
@@ -16,30 +15,16 @@ import com.renlelio.mmwlan.vo.IPDress_ForPad;
  */
 public class MMClientSDK_ForPad {
 
-	private static IPDress_ForPad addresses;
 	private static DeviceInfo deviceInfo = new DeviceInfo();
 
 	/**
-	 * Reads the device ids and keeps the CA addresses.
+	 * Reads the device ids; the CA addresses must be given, though no CA is contacted.
 	 */
 	public static synchronized int initialMMSDK(Context ctx, IPDress_ForPad ip) {
-		if (ctx == null || ip == null || ip.getStrApplySecCertIP() == null || ip.getStrApplySecCertIP().trim().length() == 0) {
+		DeviceInfo info = MMClientSDK_ForPhone.readDeviceInfo(ctx);
+		if (info == null || ip == null || ip.getStrApplySecCertIP() == null || ip.getStrApplySecCertIP().trim().length() == 0) {
 			return 1;
 		}
-		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		if (tm == null) {
-			return 1;
-		}
-		DeviceInfo info = new DeviceInfo();
-		String imsi = tm.getSubscriberId();
-		if (imsi != null) {
-			info.setStrImsi(imsi);
-		}
-		String imei = tm.getDeviceId();
-		if (imei != null) {
-			info.setStrImei(imei);
-		}
-		addresses = ip;
 		deviceInfo = info;
 		return 0;
 	}

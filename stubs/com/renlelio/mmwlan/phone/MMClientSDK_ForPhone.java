@@ -36,12 +36,24 @@ public class MMClientSDK_ForPhone {
 	 * Reads the device ids and keeps the CA address ("host:port").
 	 */
 	public static synchronized int initialMMSDK(Context ctx, String address) {
-		if (ctx == null || address == null || address.trim().length() == 0) {
+		DeviceInfo info = readDeviceInfo(ctx);
+		if (info == null || address == null || address.trim().length() == 0) {
 			return 1;
 		}
-		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+		context = ctx;
+		caAddress = address;
+		deviceInfo = info;
+		return 0;
+	}
+
+	/**
+	 * The device ids from TelephonyManager (the pad side reads them the same way); null without a
+	 * context or telephony.
+	 */
+	public static DeviceInfo readDeviceInfo(Context ctx) {
+		TelephonyManager tm = ctx == null ? null : (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm == null) {
-			return 1;
+			return null;
 		}
 		DeviceInfo info = new DeviceInfo();
 		String imsi = tm.getSubscriberId();
@@ -52,10 +64,7 @@ public class MMClientSDK_ForPhone {
 		if (imei != null) {
 			info.setStrImei(imei);
 		}
-		context = ctx;
-		caAddress = address;
-		deviceInfo = info;
-		return 0;
+		return info;
 	}
 
 	public static String getIMSI() {

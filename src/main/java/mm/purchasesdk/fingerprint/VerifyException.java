@@ -6,16 +6,8 @@ package mm.purchasesdk.fingerprint;
  */
 public class VerifyException extends Exception
 {
-  private final int code;
-
   public VerifyException(int code, String message)
   {
     super(message);
-    this.code = code;
-  }
-
-  public int getCode()
-  {
-    return code;
   }
 }
