@@ -227,8 +227,8 @@ public class PurchaseInternal {
 
     public static void handleOrderResult(Context ctx, Handler requestHandler, Handler replyHandler, PaymentCallback mCallback, int orderCode,
                                          OrderParams orderParams, TaskThread mThread, DialogManager dialogManager) {
-        // Codes 101, 102 and 104 all build the detail map, but only 102 and 104 show a dialog.
-        // Only 102 records stats.
+        // Codes 101, 102 and 104 all build the detail map and show the result dialog (showDialog
+        // shows 101, the re-query after web pay, as 102). Only 102 records stats.
         if (102 == orderCode || 104 == orderCode || 101 == orderCode) {
             if (102 == orderCode) {
                 StatsReporter.markEnd();
@@ -258,9 +258,7 @@ public class PurchaseInternal {
                 extra.put("OrderType", orderId);
             }
 
-            if (orderCode == 104 || orderCode == 102) {
-                mCallback.showDialog(orderCode, extra, orderParams, ctx, dialogManager);
-            }
+            mCallback.showDialog(orderCode, extra, orderParams, ctx, dialogManager);
         } else if (orderCode == 240) {
             StatsReporter.markEnd();
             StatsReporter.report(ctx, orderParams);
