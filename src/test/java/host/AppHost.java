@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import mm.purchasesdk.core.ui.PurchaseDialog2;
 import mm.purchasesdk.iapservice.BillingActivity;
+import mm.purchasesdk.iapservice.PurchaseClient;
 import mm.purchasesdk.iapservice.PurchaseService;
 
 import org.junit.Test;
@@ -23,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.SharedServer;
 import standin.StandInServer;
@@ -56,14 +50,7 @@ public class AppHost {
 		System.out.println("log server got: " + server.logBodies().get(0));
 
 		// The device: a connected network, a SIM and the app's signing certificate.
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] {new Signature(new byte[] {1, 2, 3})};
+		PurchaseClient.setUpDevice(app, true);
 		// The billing server knows the game's app key.
 		server.registerApp("300008888", "0123456789ABCDEF");
 

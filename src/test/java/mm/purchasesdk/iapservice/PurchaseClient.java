@@ -50,6 +50,13 @@ public class PurchaseClient implements OnPurchaseListener {
 	public PurchaseClient(boolean sim) throws Exception {
 		server = SharedServer.get();
 		server.registerApp(APP_ID, APP_KEY);
+		setUpDevice(app, sim);
+		PurchaseService created = Robolectric.buildService(PurchaseService.class).create().get();
+		service = new Messenger(created.onBind(new Intent("com.aspire.purchaseservice.BIND")));
+	}
+
+	/** The device: a connected network, a SIM or none, and the app's signing certificate. */
+	public static void setUpDevice(Application app, boolean sim) {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -60,8 +67,6 @@ public class PurchaseClient implements OnPurchaseListener {
 		shadowOf(tm).setSubscriberId(sim ? IMSI : null);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature(new byte[] {1, 2, 3})};
-		PurchaseService created = Robolectric.buildService(PurchaseService.class).create().get();
-		service = new Messenger(created.onBind(new Intent("com.aspire.purchaseservice.BIND")));
 	}
 
 	/** Request params behind the copyright check: the bundle carries program id and certificate. */
