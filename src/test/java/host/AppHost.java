@@ -2,7 +2,6 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -41,7 +40,8 @@ public class AppHost {
 		System.out.println("started " + app.getClass().getName() + ": FRAMEWORK_PACKAGE=" + SafFrameworkApplication.FRAMEWORK_PACKAGE
 				+ " FRAMEWORK_VERSION=" + SafFrameworkApplication.FRAMEWORK_VERSION);
 
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// The device: a connected network, a SIM, the app's signing certificate and its permissions.
+		PurchaseClient.setUpDevice(app, true);
 		LogreportHandler logreport = Robolectric.buildService(LogreportHandler.class, shadowOf(app).getNextStartedService()).create().get();
 		MonitorUtils.sendMontitorErrorInfo(app, "E1000");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -49,8 +49,6 @@ public class AppHost {
 		SharedServer.await(() -> !server.logBodies().isEmpty());
 		System.out.println("log server got: " + server.logBodies().get(0));
 
-		// The device: a connected network, a SIM and the app's signing certificate.
-		PurchaseClient.setUpDevice(app, true);
 		// The billing server knows the game's app key.
 		server.registerApp("300008888", "0123456789ABCDEF");
 

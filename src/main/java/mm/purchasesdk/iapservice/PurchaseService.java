@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import mm.purchasesdk.channel.ChannelReader;
+import mm.purchasesdk.core.PurchaseInternal;
 import mm.purchasesdk.core.PurchaseManager;
 import mm.purchasesdk.core.copyright.Copyright;
 import mm.purchasesdk.core.copyright.CopyrightLoader;
@@ -67,7 +68,12 @@ public class PurchaseService extends Service {
 			try {
 				switch (msg.what) {
 				case 1:
-					sPurchaseManager.init(PurchaseService.this, request, params);
+					int code = PurchaseInternal.checkParams(PurchaseService.this, params.getAppId(), params.getAppKey());
+					if (code != 0) {
+						reply(1, params, code);
+					} else {
+						sPurchaseManager.init(PurchaseService.this, request, params);
+					}
 					break;
 				case 3:
 					if (fillParams(params, 3)) {

@@ -2,6 +2,8 @@ package mm.purchasesdk.core;
 
 import com.qualatro.Tracker;
 
+import mm.purchasesdk.iapservice.PurchaseClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,11 +15,12 @@ import standin.SharedServer;
 public class SdkHelperTest {
 
 	@Test
-	public void reportIsDrainedThroughTracker() throws Exception {
+	public void reportIsDrainedThroughTrackerWithTheNetwork() throws Exception {
+		PurchaseClient.setUpDevice(RuntimeEnvironment.getApplication(), true);
 		SdkHelper.report(RuntimeEnvironment.getApplication(), "300008888", "appkey");
 		SharedServer.await(() -> {
 			synchronized (Tracker.sent) {
-				return Tracker.sent.stream().anyMatch(r -> r.startsWith("act") && r.contains("<AppID>300008888</AppID>"));
+				return Tracker.sent.stream().anyMatch(r -> r.startsWith("act") && r.contains("<AppID>300008888</AppID>") && r.contains("<Network>wifi</Network>"));
 			}
 		});
 	}

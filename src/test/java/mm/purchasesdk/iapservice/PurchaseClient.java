@@ -55,13 +55,17 @@ public class PurchaseClient implements OnPurchaseListener {
 		service = new Messenger(created.onBind(new Intent("com.aspire.purchaseservice.BIND")));
 	}
 
-	/** The device: a connected network, a SIM or none, and the app's signing certificate. */
+	/**
+	 * The device: a connected network, a SIM or none, the app's signing certificate, and the
+	 * permissions a device grants at install.
+	 */
 	public static void setUpDevice(Application app, boolean sim) {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimState(sim ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
 		shadowOf(tm).setSubscriberId(sim ? IMSI : null);

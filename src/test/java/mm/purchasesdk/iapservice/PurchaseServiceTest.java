@@ -17,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 public class PurchaseServiceTest {
 
 	@Test
-	public void initFinishesWithAndWithoutSim() throws Exception {
+	public void initFinishesWithAndWithoutSimAndRefusesBlankAppKey() throws Exception {
 		assertEquals("init 100", new PurchaseClient(true).call(1, params(PAY_CODE)));
 		assertEquals("init 100", new PurchaseClient(false).call(1, params(PAY_CODE)));
+		OrderParams blankKey = params(PAY_CODE);
+		blankKey.setAppKey(" ");
+		assertEquals("init 112", new PurchaseClient(true).call(1, blankKey));
 	}
 
 	@Test

@@ -164,9 +164,7 @@ public class SplashDialog extends BaseDialog {
     @Override
     public void show() {
         loadImages();
-        // The view built here is thrown away; content appears only when the first sensor event
-        // calls applyOrientation.
-        pickContentView();
+        setContentView(pickContentView());
 
         // Display the dialog
         setCancelable(false);

@@ -110,8 +110,12 @@ public class FileUtility {
     }
 
     public static boolean isSame(String filePath1, String filePath2) {
-        // Not implemented; always reports the paths as the same.
-        return true;
+        try {
+            return new File(filePath1).getCanonicalFile().equals(new File(filePath2).getCanonicalFile());
+        }
+        catch (IOException e) {
+            return false;
+        }
     }
 
     public static boolean copyFile(File srcFile, File destFile) {
@@ -231,13 +235,12 @@ public class FileUtility {
     }
 
     public static boolean renameFile(String fileDirectory, String oldName, String newName) {
-        // Not implemented; always fails.
-        return false;
+        return new File(fileDirectory, oldName).renameTo(new File(fileDirectory, newName));
     }
 
     public static boolean renameFile(String filePath, String newName) {
-        // Not implemented; always fails.
-        return false;
+        File file = new File(filePath);
+        return file.renameTo(new File(file.getParentFile(), newName));
     }
 
     public static boolean isFilenameSafe(File file) {
@@ -442,9 +445,12 @@ public class FileUtility {
             }
 
             File destFile = new File(destDirectory, zipEntryName);
+            if (zipEntry.isDirectory()) {
+                destFile.mkdirs();
+                continue;
+            }
 
-            // Each entry, directory entries included, is written as a file. The shared 4 KB buffer
-            // is reused for every entry.
+            // The shared 4 KB buffer is reused for every entry.
             if (!copyFile(zipInputStream, destFile, bytes)) {
                 sLogger.d("unzip().copy erroe:" + zipEntryName);
                 destFile.delete();
@@ -585,9 +591,8 @@ public class FileUtility {
     public static boolean chmod(String filePath, int mod) {
         try {
             // The command is only launched: there is no wait for it and its exit status is not
-            // checked, so true means only that the process started. mod is passed as decimal text,
-            // so octal 0755 reaches chmod as "493".
-            Runtime.getRuntime().exec(new String[] {"chmod", String.valueOf(mod), filePath});
+            // checked, so true means only that the process started.
+            Runtime.getRuntime().exec(new String[] {"chmod", Integer.toOctalString(mod), filePath});
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -1,11 +1,13 @@
 package mm.purchasesdk.core.ui;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 
@@ -20,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashDialogTest {
 
 	@Test
-	public void splashShowsThenGoesAfterItsTime() {
+	public void splashShowsItsPictureThenGoesAfterItsTime() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SplashDialog splash = new SplashDialog(activity, new OrderParams());
 		splash.show();
 		assertTrue(splash.isShowing());
+		ViewGroup content = (ViewGroup) splash.findViewById(android.R.id.content);
+		assertNotNull(content.getChildAt(0).getBackground());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertTrue(splash.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

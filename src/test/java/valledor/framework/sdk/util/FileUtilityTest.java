@@ -8,8 +8,10 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -19,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.SharedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilityTest {
@@ -41,15 +45,28 @@ public class FileUtilityTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
+	private static String mode(File file) {
+		try {
+			return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+		} catch (IOException e) {
+			return e.toString();
+		}
+	}
+
 	@Test
-	public void unzipRestoresEntriesAndSkipsUnsafeNames() throws Exception {
-		File zip = zipOf("lib/a.so", "alpha", "res/b.txt", "beta", "../evil.txt", "x");
+	public void unzipRestoresEntriesAndDirectoriesAndSkipsUnsafeNames() throws Exception {
+		File zip = zipOf("lib/a.so", "alpha", "docs/", "", "docs/readme.md", "doc", "res/b.txt", "beta", "../evil.txt", "x");
 		File dest = tmp.newFolder("out");
 
 		FileUtility.unzip(zip.getPath(), dest.getPath());
 		assertEquals("alpha", read(new File(dest, "lib/a.so")));
+		assertEquals("doc", read(new File(dest, "docs/readme.md")));
 		assertEquals("beta", read(new File(dest, "res/b.txt")));
 		assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+
+		File so = new File(dest, "lib/a.so");
+		assertTrue(FileUtility.chmod(so.getPath(), 0640));
+		SharedServer.await(() -> "rw-r-----".equals(mode(so)));
 
 		File only = tmp.newFolder("only");
 		File first = FileUtility.unzip(zip.getPath(), only.getPath(), "RES/");
@@ -69,6 +86,19 @@ public class FileUtilityTest {
 		assertTrue(FileUtility.moveFile(copy.getPath(), moved.getPath()));
 		assertFalse(copy.exists());
 		assertEquals("payload", read(moved));
+	}
+
+	@Test
+	public void renameStaysInTheFoldersAndIsSameTellsFilesApart() throws Exception {
+		File a = tmp.newFile("a.txt");
+		File b = tmp.newFile("b.txt");
+		assertTrue(FileUtility.isSame(a.getPath(), new File(tmp.getRoot(), "./a.txt").getPath()));
+		assertFalse(FileUtility.isSame(a.getPath(), b.getPath()));
+
+		assertTrue(FileUtility.renameFile(a.getPath(), "c.txt"));
+		assertTrue(new File(tmp.getRoot(), "c.txt").exists() && !a.exists());
+		assertTrue(FileUtility.renameFile(tmp.getRoot().getPath(), "b.txt", "d.txt"));
+		assertTrue(new File(tmp.getRoot(), "d.txt").exists() && !b.exists());
 	}
 
 	@Test
