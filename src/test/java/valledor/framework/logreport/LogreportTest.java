@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import standin.SharedServer;
 import standin.StandInServer;
@@ -83,6 +87,28 @@ public class LogreportTest {
 		assertEquals(1, pending());
 
 		server.setLogFailing(false);
+		app.sendBroadcast(new Intent(ListenerLogreport.ACTION_SENDREPORT));
+		deliver();
+		SharedServer.await(() -> pending() == 0);
+	}
+
+	@Test
+	public void reportGoesOutWithoutItsCopyAndAfterAFailedBuild() throws Exception {
+		// No storage for the local copy of the report: the report still reaches the server.
+		ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "gone").toPath());
+		int before = server.logBodies().size();
+		MonitorUtils.sendMontitorErrorInfo(app, "E2003");
+		deliver();
+		SharedServer.await(() -> server.logBodies().size() > before && pending() == 0);
+
+		// Without the phone permission the report cannot be built; the next send report takes it.
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		phone.setReadPhoneStatePermission(false);
+		MonitorUtils.sendMontitorErrorInfo(app, "E2004");
+		deliver();
+		SharedServer.await(() -> pending() == 1);
+		Thread.sleep(300);
+		phone.setReadPhoneStatePermission(true);
 		app.sendBroadcast(new Intent(ListenerLogreport.ACTION_SENDREPORT));
 		deliver();
 		SharedServer.await(() -> pending() == 0);

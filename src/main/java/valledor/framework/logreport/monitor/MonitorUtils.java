@@ -53,7 +53,7 @@ public final class MonitorUtils {
 	 * This pattern is 18 characters long; CollectCrashLog takes its length minus 4 (14) to cut the
 	 * "MM-dd HH:mm:ss" prefix off each logcat line.
 	 */
-	public final static String SDF_STRING = "yy-MM HH:mm:ss.SSS";
+	public final static String SDF_STRING = "MM-dd HH:mm:ss.SSS";
 	public static String getCurrentTime() {
 		String returnDate =  df.format(new Date());
 		return returnDate;
@@ -95,8 +95,8 @@ public final class MonitorUtils {
 	}
 	
 	/**
-	 * Opens the file in overwrite mode (append false). If opening fails, os keeps its previous
-	 * stream and the exception is only printed.
+	 * Opens the file in overwrite mode (append false). If opening fails, os is null and the
+	 * exception is only printed.
 	 */
 	private static void init(String fileName) {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -104,6 +104,7 @@ public final class MonitorUtils {
 		try {
 			os = new FileOutputStream(path + "/" + fileName + ".txt", false);
 		} catch (Exception e) {
+			os = null;
 			e.printStackTrace();
 		}
 	}
@@ -146,16 +147,24 @@ public final class MonitorUtils {
 	}
 	
 	/**
-	 * The shared static stream makes concurrent writes race, and os is not closed when write
-	 * throws.
+	 * Writes are serialized because they share the static stream; nothing is written when the
+	 * file cannot be opened, and the stream is closed even when the write fails.
 	 */
-	public static void write(String content,String fileName) {
+	public static synchronized void write(String content,String fileName) {
 		init(fileName);
+		if (os == null) {
+			return;
+		}
 		try {
 			os.write(content.getBytes());
-			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -122,8 +122,9 @@ public abstract class CollectCrashLog implements Runnable {
 	@Override
 	public void run() {
 		InputStream is = null;
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec("logcat -d -v time");
+			p = Runtime.getRuntime().exec("logcat -d -v time");
 			is = p.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			
@@ -136,9 +137,8 @@ public abstract class CollectCrashLog implements Runnable {
 			int len = MonitorUtils.SDF_STRING.length() - 4;
 			while ((line = br.readLine()) != null) {
 
-				// A line shorter than len throws, which is not caught here, so the whole read
-				// stops.
-				date = line.substring(0, len);
+				// A line shorter than len has no time and gives null, so it is left out.
+				date = line.length() >= len ? line.substring(0, len) : null;
 				t_Date = TransferStringFormat(date);
 				if (date != null && dh != null) {
 					// Integer comparison cannot cross a year boundary, and lines whose time cannot
@@ -166,6 +166,9 @@ public abstract class CollectCrashLog implements Runnable {
 					e.printStackTrace();
 				}
 
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
 

@@ -63,8 +63,7 @@ public class Json {
 	}
 
 	/**
-	 * Every declared field must be a String or null; any other type makes the cast throw. Null
-	 * becomes an empty string.
+	 * Every declared field is written as its string value; null becomes an empty string.
 	 */
 	public void fillJsonObject(JSONObject jsonObject, Object obj)
 			throws Exception {
@@ -75,7 +74,7 @@ public class Json {
 			Object objvalue = f.get(obj);
 			String value = "";
 			if (objvalue != null) {
-				value = (String) objvalue;
+				value = String.valueOf(objvalue);
 			}
 			String name = f.getName();
 			Log.e(TAG, " fillJsonObject "+ name +" value --> " + value);

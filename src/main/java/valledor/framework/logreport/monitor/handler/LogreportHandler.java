@@ -251,7 +251,9 @@ public class LogreportHandler extends Service {
 			runHttpTask(result);
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			// 构造失败与上报失败相同：该条留待下次上报
+			index = index - 1;
+			m_SendFlag = false;
 		}
 	}
 	/**
