@@ -41,9 +41,8 @@ public class FileUtility {
             file.delete();
         }
         else {
-            // getParentFile() returns null for a bare file name with no directory part, so this
-            // call throws NullPointerException in that case.
-            file.getParentFile().mkdirs();
+            // The absolute form has a parent even for a bare file name.
+            file.getAbsoluteFile().getParentFile().mkdirs();
         }
 
         boolean isOK = false;
@@ -68,7 +67,7 @@ public class FileUtility {
             file.delete();
         }
         else {
-            file.getParentFile().mkdirs();
+            file.getAbsoluteFile().getParentFile().mkdirs();
         }
 
         boolean isOK = false;
@@ -90,9 +89,7 @@ public class FileUtility {
         }
 
         int position = indexLastSlash(filePath);
-        // Position 0 counts as "no separator", so "/name" comes back unchanged with its leading
-        // slash.
-        return position > 0 ? filePath.substring(position + 1) : filePath;
+        return position >= 0 ? filePath.substring(position + 1) : filePath;
     }
 
     private static int indexLastSlash(String filePath) {
@@ -436,29 +433,32 @@ public class FileUtility {
         byte[] bytes = new byte[1024 * 4];
         FileInputStream fileInputStream = new FileInputStream(file);
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
-        ZipEntry zipEntry;
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            String zipEntryName = zipEntry.getName();
-            // Entries that are unsafe are skipped silently rather than failing the whole archive.
-            if (!isEntryNameSafe(zipEntryName)) {
-                continue;
-            }
+        try {
+            ZipEntry zipEntry;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                String zipEntryName = zipEntry.getName();
+                // Entries that are unsafe are skipped silently rather than failing the whole archive.
+                if (!isEntryNameSafe(zipEntryName)) {
+                    continue;
+                }
 
-            File destFile = new File(destDirectory, zipEntryName);
-            if (zipEntry.isDirectory()) {
-                destFile.mkdirs();
-                continue;
-            }
+                File destFile = new File(destDirectory, zipEntryName);
+                if (zipEntry.isDirectory()) {
+                    destFile.mkdirs();
+                    continue;
+                }
 
-            // The shared 4 KB buffer is reused for every entry.
-            if (!copyFile(zipInputStream, destFile, bytes)) {
-                sLogger.d("unzip().copy erroe:" + zipEntryName);
-                destFile.delete();
-                continue;
+                // The shared 4 KB buffer is reused for every entry.
+                if (!copyFile(zipInputStream, destFile, bytes)) {
+                    sLogger.d("unzip().copy erroe:" + zipEntryName);
+                    destFile.delete();
+                    continue;
+                }
             }
         }
-        // On an exception the zip stream is left open, because no finally block closes it.
-        zipInputStream.close();
+        finally {
+            zipInputStream.close();
+        }
     }
 
     public static List unzip(String zipFilePath, String destDirectory, String... prefixNames)
@@ -554,10 +554,11 @@ public class FileUtility {
                 InputStream inputStream = zipFile.getInputStream(zipEntry);
 
                 // Extraction stops after the first matching entry whether or not it succeeds. On
-                // failure the returned destFile points to the deleted path, not null.
+                // failure null is returned.
                 if (!copyFile(inputStream, destFile, bytes)) {
                     sLogger.d("unzip().copy erroe:" + zipEntryName);
                     destFile.delete();
+                    destFile = null;
                     break;
                 }
                 else {
@@ -590,9 +591,11 @@ public class FileUtility {
 
     public static boolean chmod(String filePath, int mod) {
         try {
-            // The command is only launched: there is no wait for it and its exit status is not
-            // checked, so true means only that the process started.
-            Runtime.getRuntime().exec(new String[] {"chmod", Integer.toOctalString(mod), filePath});
+            // The command is waited for, but its exit status is not checked, so true means only
+            // that the process ran.
+            Process process = Runtime.getRuntime().exec(new String[] {"chmod", Integer.toOctalString(mod), filePath});
+            process.waitFor();
+            process.destroy();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -604,9 +607,11 @@ public class FileUtility {
 
     public static boolean chgrp2sd(String filePath, int uid) {
         try {
-            // The owner is set to uid and the group to "sdcard_rw". As with chmod, only the launch
-            // of the process is checked.
-            Runtime.getRuntime().exec(new String[] {"chown", uid + ".sdcard_rw", filePath});
+            // The owner is set to uid and the group to "sdcard_rw". As with chmod, the exit status
+            // is not checked.
+            Process process = Runtime.getRuntime().exec(new String[] {"chown", uid + ".sdcard_rw", filePath});
+            process.waitFor();
+            process.destroy();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -60,11 +60,13 @@ class StreamReader extends Thread {
             String line = "";
             // readLine removes the line terminator, so each line is rejoined with a single
             // newline, and a final line that has none still gets one.
-            while ((line = br.readLine()) != null) {
-                result.append(line).append("\n");
+            try {
+                while ((line = br.readLine()) != null) {
+                    result.append(line).append("\n");
+                }
+            } finally {
+                br.close();
             }
-            
-            br.close();
     }
 	
 	/**
@@ -79,16 +81,21 @@ class StreamReader extends Thread {
         if(in == null || result == null) {
             return;
         }
-        // Reads in chunks of at most the buffer length; only the len bytes actually read are
-        // decoded with the platform charset.
+        // Reads in chunks of at most the buffer length, decoded with the platform charset by one
+        // reader, so a character whose bytes span two chunks stays whole.
         if(buffer == null) {
             buffer = new byte[1024];
         }
         int len = 0;
-        while((len = in.read(buffer)) != -1) {
-            result.append(new String(buffer, 0, len));
+        InputStreamReader reader = new InputStreamReader(in);
+        char[] chars = new char[buffer.length];
+        try {
+            while((len = reader.read(chars)) != -1) {
+                result.append(chars, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
     }
 
 }

@@ -68,7 +68,7 @@ public class LayoutDialogStyleA extends RelativeLayout {
 		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		this.setLayoutParams(lp);
-		this.setBackgroundColor(0xffffff);
+		this.setBackgroundColor(0xffffffff);
 		this.setPadding(SafRes.getDimention(mWinManager, configs[0]), SafRes
 				.getDimention(mWinManager, configs[1]), SafRes.getDimention(
 				mWinManager, configs[2]), 0);

@@ -55,7 +55,7 @@ public class LayoutDialogStyleB extends RelativeLayout {
 		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		this.setLayoutParams(lp);
-		this.setBackgroundColor(0xffffff);
+		this.setBackgroundColor(0xffffffff);
 		this.setPadding(SafRes.getDimention(mWinManager, configs[0]), SafRes.getDimention(mWinManager, configs[1]), 
 				SafRes.getDimention(mWinManager, configs[2]), 0);
 		// The title bar must be built first so its id exists for the message area's BELOW rule,

@@ -37,6 +37,13 @@ public class SafRes {
         }
         // If opening failed, is stays null, decoding yields null and the method returns null.
         Bitmap bm = BitmapFactory.decodeStream(is);
+        if (is != null) {
+        	try {
+        		is.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
+        }
         if (bm == null){
         	return null;
         }
@@ -66,6 +73,13 @@ public class SafRes {
             e.printStackTrace();
         }
         Bitmap bm = BitmapFactory.decodeStream(is);
+        if (is != null) {
+        	try {
+        		is.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
+        }
         if (bm == null){
         	return null;
         }
@@ -106,6 +120,13 @@ public class SafRes {
 		            e.printStackTrace();
 		        }
 		        Bitmap bm = BitmapFactory.decodeStream(is);
+		        if (is != null) {
+		        	try {
+		        		is.close();
+		        	} catch (IOException e) {
+		        		e.printStackTrace();
+		        	}
+		        }
 		       
 		        if (bm == null){
 		        	d = new ColorDrawable(Color.TRANSPARENT);
