@@ -44,7 +44,7 @@ public class ShareDataClientSocket {
 			return "";
 		}
 		logger.v("mClient.port: " + mClient.getPort() + ", mClient.ip: "
-				+ new String(mClient.getInetAddress().getAddress()));
+				+ mClient.getInetAddress().getHostAddress());
 		// write content
 		BufferedReader buf;
 		PrintWriter out;

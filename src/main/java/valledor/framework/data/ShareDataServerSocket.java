@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -26,7 +27,8 @@ public class ShareDataServerSocket {
 	public ShareDataServerSocket(Handler handler) {
 		super();
 		try {
-			mServer = new ServerSocket(0);
+			// 只在本机回环地址上监听
+			mServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 			mHandler = handler;
 		} catch (IOException e) {
 			Log.e(TAG,"SAF-A Exception:580001");
@@ -88,10 +90,15 @@ public class ShareDataServerSocket {
 									mHandler.sendMessage(msg);
 								}
 							}
-							socket.close();
 						} catch (IOException e) {
 							Log.e(TAG,"SAF-A Exception:580002");
 							e.printStackTrace();
+						} finally {
+							try {
+								socket.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}).start();

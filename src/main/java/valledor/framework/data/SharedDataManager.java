@@ -283,8 +283,13 @@ public class SharedDataManager
 					String header = getMsgHeader(message);
 					logger.v("getHeader: "+header);
 					if(!TextUtils.isEmpty(header) && port > 0) {
-						// get pid from header
-						int pid = Integer.decode(header.startsWith("0x") ? header : "0x"+header);
+						// get pid from header; a header that is no pid gives 0 and the message is dropped
+						int pid = 0;
+						try {
+							pid = Integer.decode(header.startsWith("0x") ? header : "0x"+header);
+						} catch (NumberFormatException e) {
+							logger.v("invalid header: "+header);
+						}
 						logger.v("pid: "+pid+", port: "+port);
 						// check validation and get apk to check last update list
 						if(pid > 0) {	
@@ -293,7 +298,9 @@ public class SharedDataManager
 								public void peerValidation(int result) {
 									logger.v("check shared data seeker, result: "+result);
 									if(result == PEER_VALIDE) {
-										// valid
+										// valid: the data has come, so the time out no longer applies
+										mTimerHandler.removeMessages(MSG_TIME_OUT_V2);
+										mIsWaitingV2 = false;
 										String messageBody = getMsgBody(message);
 										if(mListenerV2 != null) {
 											mListenerV2.onGotSharedData("suc", messageBody.getBytes());
@@ -403,8 +410,8 @@ public class SharedDataManager
 								}
 							}
 							
-							if(rst) {
-								// this is the one
+							// the listening row: any address, or the loopback address the server socket binds
+							if(rst || "0000000000000000FFFF00000100007F".equals(strIP)) {
 								if(token3.hasMoreElements()) {
 									String strPort = token3.nextToken();
 									logger.v("ip: "+strIP+", port: "+strPort);
@@ -431,6 +438,14 @@ public class SharedDataManager
 		} catch (IOException e) {
 			Log.e(TAG, "SAF-A Exception:570006");
 			e.printStackTrace();
+		} finally {
+			if(fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		
@@ -548,6 +563,9 @@ public class SharedDataManager
 								mPeerPkgName)) {
 							if (!PackageUtil.isSignatureMatched(mContext,
 									mPeerPkgName, remoteInfo.getDigest())) {
+								if(mPeerValidationListener != null) {
+									mPeerValidationListener.peerValidation(SharedDataManager.PEER_INVALIDE);
+								}
 								return;
 							}
 							else {

@@ -28,8 +28,9 @@ public class VerifyApk {
     public static boolean checkDigests(String apkPath) {
     	try {
     		System.out.println("checkDigests apkPath="+apkPath);
-			JarFile jarFile = new JarFile(new File(apkPath));
-			return checkDigests(jarFile);
+			try (JarFile jarFile = new JarFile(new File(apkPath))) {
+				return checkDigests(jarFile);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -39,6 +40,7 @@ public class VerifyApk {
 
     private static boolean checkDigests(JarFile jar) throws IOException, GeneralSecurityException {
         MessageDigest md = MessageDigest.getInstance("SHA1");
+        MessageDigest md256 = MessageDigest.getInstance("SHA-256");
         InputStream data;
         String jEntryDigest = null;
         String mEntryDigest = null;
@@ -83,20 +85,26 @@ public class VerifyApk {
             //获取文件的摘要值
             while ((num = data.read(buffer)) > 0) {
                 md.update(buffer, 0, num);
+                md256.update(buffer, 0, num);
             }
+            data.close();
 
             //读取完毕后检查该项是否由签名覆盖
             if (je.getCertificates() == null) {
                 return false;
             }
             
+            //清单中该项的SHA1摘要值，没有时取SHA-256摘要值
             jEntryDigest = Base64Util.encode(md.digest());
-            for (Map.Entry<Object, Object> att : entry.getValue().entrySet()) {
-            	mEntryDigest = att.getValue().toString();
+            String j256Digest = Base64Util.encode(md256.digest());
+            mEntryDigest = entry.getValue().getValue("SHA1-Digest");
+            if (mEntryDigest == null) {
+                mEntryDigest = entry.getValue().getValue("SHA-256-Digest");
+                jEntryDigest = j256Digest;
             }
 
             //比较摘要值
-            if (!mEntryDigest.endsWith(jEntryDigest)) {
+            if (mEntryDigest == null || !mEntryDigest.endsWith(jEntryDigest)) {
                 return false;
             }
         }

@@ -2,6 +2,7 @@ package valledor.framework.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import java.net.ConnectException;
+import java.net.Socket;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +76,12 @@ public class SharedDataManagerTest {
 		manager.getSharedData("token", listener);
 		manager.setDataByName("token", "secret");
 		shadowOf(Looper.getMainLooper()).idle();
+		// The socket takes local connections only, and drops a message whose header is no pid.
+		int port = shadowOf(app).getBroadcastIntents().get(0).getIntExtra(SharedDataManager.KEY_DATA_PORT, -1);
+		assertThrows(ConnectException.class, () -> new Socket("127.0.0.2", port).close());
+		ShareDataClientSocket client = new ShareDataClientSocket("127.0.0.1", port);
+		assertEquals("ok", client.sendMsg("not-a-pid-header:secret"));
+		client.closeSocket();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(got.isEmpty());
@@ -85,6 +94,7 @@ public class SharedDataManagerTest {
 		manager.getSharedData("token", listener);
 		manager.setDataByName("token", "secret");
 		SharedServer.await(() -> !got.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(List.of("suc:secret"), got);
 	}
 

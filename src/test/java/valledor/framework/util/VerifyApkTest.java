@@ -17,12 +17,18 @@ import org.junit.Test;
 public class VerifyApkTest {
 
 	private static String signedJar() throws Exception {
-		return Paths.get(VerifyApkTest.class.getResource("/signed-plugin.jar").toURI()).toString();
+		return resource("/signed-plugin.jar");
+	}
+
+	private static String resource(String name) throws Exception {
+		return Paths.get(VerifyApkTest.class.getResource(name).toURI()).toString();
 	}
 
 	@Test
 	public void signedJarPassesAndFailsOnceAnEntryChanges() throws Exception {
 		assertTrue(VerifyApk.checkDigests(signedJar()));
+		// Signed by today's tools: SHA-256 digests only.
+		assertTrue(VerifyApk.checkDigests(resource("/sha256-signed-plugin.jar")));
 
 		File changed = Files.createTempFile("changed", ".jar").toFile();
 		try (ZipFile in = new ZipFile(signedJar());
