@@ -3,9 +3,12 @@ package com.qualatro;
 import java.net.URI;
 
 import org.apache.http.Header;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.RedirectHandler;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
 final class LocationRedirectHandler implements RedirectHandler {
@@ -63,6 +66,12 @@ final class LocationRedirectHandler implements RedirectHandler {
 		// URI.create throws IllegalArgumentException on a malformed value instead of returning
 		// null.
 		creator = URI.create(location);
+		// A relative location is resolved against the request it answers.
+		if (!creator.isAbsolute()) {
+			HttpHost target = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+			HttpRequest request = (HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST);
+			creator = URI.create(target.toURI()).resolve(request.getRequestLine().getUri()).resolve(creator);
+		}
 		
 		return creator;
 	}

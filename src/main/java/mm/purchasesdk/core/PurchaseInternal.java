@@ -155,9 +155,9 @@ public class PurchaseInternal {
 
     /**
      * Global.lockId selects the flow. For 0 the init result is reported directly. For 1 and 3 work
-     * is posted only when init returned 100. For 2 an order is always posted with arg1 0, which
-     * the request handler treats as the auth path. The msg obtained here is never sent for lockId
-     * 0, for other values, or for lockId 1 when init failed.
+     * is posted only when init returned 100; otherwise the init code is the request's result. For
+     * 2 an order is always posted with arg1 0, which the request handler treats as the auth path.
+     * The msg obtained here is never sent for lockId 0, for other values, or when init failed.
      */
     public static void dispatchTask(Handler requestHandler, Handler replyHandler, PaymentCallback mCallback, int initResult, TaskThread mThread) {
         Message msg = requestHandler.obtainMessage();
@@ -172,6 +172,9 @@ public class PurchaseInternal {
                     msg.what = 1;
                     msg.obj = mCallback;
                     msg.sendToTarget();
+                } else {
+                    // As in requestPayment, a failed init is the query's result.
+                    mCallback.onQueryFinish(initResult, null);
                 }
                 break;
 

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
@@ -156,14 +158,14 @@ public class ServicePriorityChecker extends Thread {
 	}
 
 	public String readManifestPriority(String path) {
+		JarFile jarFile = null;
 		try {
-			JarFile jarFile = new JarFile(path);
+			jarFile = new JarFile(path);
 			ZipEntry manifestEntry = jarFile.getEntry("AndroidManifest.xml");
 			InputStream is = jarFile.getInputStream(manifestEntry);
-			// Sizes the buffer by available() and reads once, relying on the zip entry stream
-			// delivering the whole manifest in that call.
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			// Sized by the entry and read to its end, however many reads the stream takes.
+			byte[] buffer = new byte[(int) manifestEntry.getSize()];
+			new DataInputStream(is).readFully(buffer);
 			String readXml = decodeXml(buffer);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 					.newInstance();
@@ -174,8 +176,16 @@ public class ServicePriorityChecker extends Thread {
 			return priority;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (jarFile != null) {
+				try {
+					jarFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// Any failure yields null, which run() does not check before comparing.
+		// Any failure yields null, which run() takes as a wrong priority.
 		return null;
 	}
 
@@ -245,9 +255,9 @@ public class ServicePriorityChecker extends Thread {
 	public void run() {
 		super.run();
 		String priority = getManifestPriority(mContext);
-		// Compared as text, so a priority written in another form than "230" also triggers the
-		// warning.
-		if (priority.equals("230")) {
+		// Compared as text, so a priority written in another form than "230", or none, also
+		// triggers the warning.
+		if ("230".equals(priority)) {
 			return;
 		}else {
 			String warnning = "尊敬的用户，您的service中优先级填写错误，请修改为230。";

@@ -7,11 +7,14 @@ import static mm.purchasesdk.iapservice.PurchaseClient.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renlelio.mmwlan.phone.MMClientSDK_ForPhone;
+
 import mm.purchasesdk.core.protocol.OrderParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseServiceTest {
@@ -38,6 +41,22 @@ public class PurchaseServiceTest {
 		String bought = client.call(4, withTrade);
 		assertTrue(bought, bought.startsWith("query 101 ") && bought.contains("OrderId=ORDER-42"));
 		assertEquals(3, client.events.size());
+	}
+
+	@Test
+	public void queryGetsAFailedInitAsItsResultAndFreesTheLock() throws Exception {
+		PurchaseClient client = new PurchaseClient(true);
+		client.call(1, params(PAY_CODE));
+		// The client SDK holds no device certificate and cannot apply for one: init fails with 216.
+		Object sdkContext = ReflectionHelpers.getStaticField(MMClientSDK_ForPhone.class, "context");
+		ReflectionHelpers.setStaticField(MMClientSDK_ForPhone.class, "context", null);
+		MMClientSDK_ForPhone.DestorySecCert(null);
+		try {
+			assertTrue(client.call(4, params("30000888800102")).startsWith("query 216 "));
+		} finally {
+			ReflectionHelpers.setStaticField(MMClientSDK_ForPhone.class, "context", sdkContext);
+		}
+		assertTrue(client.call(4, params("30000888800102")).startsWith("query 500 "));
 	}
 
 	@Test

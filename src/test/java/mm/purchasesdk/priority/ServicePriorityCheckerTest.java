@@ -79,5 +79,10 @@ public class ServicePriorityCheckerTest {
 		Robolectric.buildService(PurchaseService.class).create();
 		SharedServer.await(() -> ShadowToast.getLatestToast() != null);
 		assertTrue(warnings.get(0).toString().endsWith(ShadowToast.getTextOfLatestToast()));
+
+		// a manifest that cannot be read warns as well
+		app.getApplicationInfo().sourceDir = apk.getPath() + ".missing";
+		check(app);
+		assertEquals(2, warnings.size());
 	}
 }

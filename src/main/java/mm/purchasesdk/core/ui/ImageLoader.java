@@ -115,9 +115,9 @@ public class ImageLoader {
      
         try {
             input = assets.open(filePath);
-            // The input stream is never closed, and decodeStream may return null, which is cached
-            // too.
+            // decodeStream may return null, which is cached too.
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             
             // Only paths listed by preloadImagePaths are scaled for density. If that list is
             // empty, every image is cached at its original size.

@@ -150,8 +150,8 @@ public class PurchaseDialog extends BaseDialog {
         mContext = context;
         this.payInfo = payInfo;
         setOrder(order);
-        // The button is created up front so both portrait and landscape builders fill in the same
-        // instance.
+        // The button is created up front; buildView makes a new one for each build, because the
+        // one from an earlier show() still sits in the old button row.
         payButton = new Button(context);
         resultListener = listener;
     }
@@ -309,6 +309,7 @@ public class PurchaseDialog extends BaseDialog {
         // Orientation comes from ImageLoader.sDebugFlag; the same flag also chooses the
         // 60%-of-screen button width in createConfirmButton.
         landscape = ImageLoader.sDebugFlag;
+        payButton = new Button(mContext);
         if (this.landscape) {
             return buildLandscapeView();
         } else {
@@ -1010,7 +1011,7 @@ public class PurchaseDialog extends BaseDialog {
             TextItem item1 = hashMap.get(list.get(i));
 
             View view = null;
-            if (i == 0) {
+            if (i == 0 && count > 1) {
                 TextItem item2 = hashMap.get(list.get(++i));
                 view = createTwoColumnRow(item1, item2);
             } else if (i == count - 1) {
@@ -1136,7 +1137,7 @@ public class PurchaseDialog extends BaseDialog {
         String channelId = Global.getToken();
         if (channelId != null) {
             if (channelId.trim().length() > 0) {
-                channelId = channelId.substring(0, 3);
+                channelId = channelId.substring(0, Math.min(3, channelId.length()));
                 if (channelId.equals("101")) {
                     return 1;
                 }
