@@ -83,7 +83,7 @@ public class ShareDataServerSocket {
 									info = info.replace("\\n", "\n");
 									Message msg = new Message();
 									// share-data message code
-									msg.what = 20001;
+									msg.what = SharedDataManager.MSG_GET_MESSAGE_V2;
 									msg.obj = info;
 									// get port from the socket server
 									msg.arg1 = mServer.getLocalPort();
