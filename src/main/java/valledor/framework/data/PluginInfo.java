@@ -174,10 +174,10 @@ public class PluginInfo implements Parcelable, Comparable<PluginInfo> {
     /** 
      * 下载大小 
      *  
-     * @param str 
+     * @param appSize 
      */  
-	 public void setAppSize(String str) {  
-        this.mAppSize = str;  
+	 public void setAppSize(String appSize) {  
+        this.mAppSize = appSize;  
     }  
   
     public String getAppSize() {  
@@ -188,10 +188,10 @@ public class PluginInfo implements Parcelable, Comparable<PluginInfo> {
     /** 
      * 安装包升级类型 
      *  
-     * @param str 
+     * @param appUpdateType 
      */  
-	 public void setAppUpdatType(String str) {  
-        this.mAppUpdateType = str;  
+	 public void setAppUpdatType(String appUpdateType) {  
+        this.mAppUpdateType = appUpdateType;  
     }  
   
     public String getAppUpdateType() {  
@@ -307,12 +307,11 @@ public class PluginInfo implements Parcelable, Comparable<PluginInfo> {
         return json;
     }
     
-    public static String getPluginAVPJson(Context context, PluginInfo p) {
+    public static String getPluginAVPJson(Context context, PluginInfo plugin) {
         String json = "";
-        if (p != null) {
+        if (plugin != null) {
             StringBuilder sb = new StringBuilder();
             sb.append('{');
-            PluginInfo plugin = p;
             
             sb.append(plugin.mAppActionName);
             sb.append(':');
