@@ -253,12 +253,11 @@ public class PluginInfo implements Parcelable, Comparable<PluginInfo> {
 			}
 			
 			if(jsonObject.has("app_policy")) {
-			    String temp = jsonObject.getString("app_policy");
-			    JSONObject objTemp = new JSONObject(temp);
+			    JSONObject policy = new JSONObject(jsonObject.getString("app_policy"));
 			
-			    if (objTemp.has(POLICE_TIMER)) {
+			    if (policy.has(POLICE_TIMER)) {
 			        info.mPolicy = POLICE_TIMER;
-			        info.mPolicyVal = objTemp.getInt(POLICE_TIMER);
+			        info.mPolicyVal = policy.getInt(POLICE_TIMER);
 			    }
 			}
 			
