@@ -79,10 +79,10 @@ public class SharedDataManager
 		
 		mListenerV2 = listener;
 		
-		String rstData = getDataByName(dataName);
-		if(!TextUtils.isEmpty(rstData)) {
+		String localData = getDataByName(dataName);
+		if(!TextUtils.isEmpty(localData)) {
 			if(mListenerV2 != null) {
-				mListenerV2.onGotSharedData("suc", rstData.getBytes());
+				mListenerV2.onGotSharedData("suc", localData.getBytes());
 			}
 			return;
 		}
@@ -192,9 +192,8 @@ public class SharedDataManager
 		try {
 			fis = new FileInputStream(dataFile);  
 			
-			int rstSize = fis.read(data);
-			String msg = new String(data, 0, rstSize);
-			return msg;
+			int readSize = fis.read(data);
+			return new String(data, 0, readSize);
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "SAF-A Exception:570002");
 			e.printStackTrace();
