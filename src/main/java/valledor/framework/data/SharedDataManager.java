@@ -375,44 +375,43 @@ public class SharedDataManager
 			int len = fis.read(buffer, 0, buffer.length);
 			StringBuilder sb = new StringBuilder();
 			while(len > 0) {
-				String strBuf = new String(buffer, 0, len);
-				sb.append(strBuf);
+				sb.append(new String(buffer, 0, len));
 				len = fis.read(buffer, 0, buffer.length);
 			}
 			
 			String content = sb.toString();
 			
 			// find the corresponding row for input port
-			StringTokenizer token = new StringTokenizer(content, "\n");
-			String temp = token.nextToken();
+			StringTokenizer rows = new StringTokenizer(content, "\n");
+			String row = rows.nextToken();
 			
-			if(!TextUtils.isEmpty(temp)) {
-				while(token.hasMoreElements()) {
-					temp = token.nextToken();
-					StringTokenizer token2 = new StringTokenizer(temp, " ");
-					String temp2 = null;
+			if(!TextUtils.isEmpty(row)) {
+				while(rows.hasMoreElements()) {
+					row = rows.nextToken();
+					StringTokenizer columns = new StringTokenizer(row, " ");
+					String localAddress = null;
 					int i = 0;
-					for(i=0; i<2 && token2.hasMoreElements(); i++) {
-						temp2 = token2.nextToken();
+					for(i=0; i<2 && columns.hasMoreElements(); i++) {
+						localAddress = columns.nextToken();
 					}
 					
 					if(i >= 2) {
-						StringTokenizer token3 = new StringTokenizer(temp2, ":");
-						if(token3.hasMoreElements()) {
-							String strIP = token3.nextToken();
-							boolean rst = true;
+						StringTokenizer addressParts = new StringTokenizer(localAddress, ":");
+						if(addressParts.hasMoreElements()) {
+							String strIP = addressParts.nextToken();
+							boolean anyAddress = true;
 							for(int ind=0; ind<strIP.length(); ind++) {
 								char c = strIP.charAt(ind);
 								if((c > '0' && c <= '9') || (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F')) {
-									rst = false;
+									anyAddress = false;
 									break;
 								}
 							}
 							
 							// the listening row: any address, or the loopback address the server socket binds
-							if(rst || "0000000000000000FFFF00000100007F".equals(strIP)) {
-								if(token3.hasMoreElements()) {
-									String strPort = token3.nextToken();
+							if(anyAddress || "0000000000000000FFFF00000100007F".equals(strIP)) {
+								if(addressParts.hasMoreElements()) {
+									String strPort = addressParts.nextToken();
 									logger.v("ip: "+strIP+", port: "+strPort);
 									int intPort = Integer.decode(strPort.startsWith("0x") ? strPort : "0x"+strPort);
 									logger.v("intPort: "+intPort);
