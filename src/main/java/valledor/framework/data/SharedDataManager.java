@@ -456,8 +456,8 @@ public class SharedDataManager
 			return null;
 		}
 
-		ActivityManager myManager=(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);         
-		List<ActivityManager.RunningAppProcessInfo> list =myManager.getRunningAppProcesses();           
+		ActivityManager activityManager=(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);         
+		List<ActivityManager.RunningAppProcessInfo> list =activityManager.getRunningAppProcesses();           
 		for(ActivityManager.RunningAppProcessInfo runningAppProcessInfo : list) {               
 			if(runningAppProcessInfo.pid == pid) {
 				return runningAppProcessInfo.processName;
