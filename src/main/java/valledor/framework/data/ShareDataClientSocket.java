@@ -19,16 +19,16 @@ public class ShareDataClientSocket {
 	Socket mClient;
 
 	/**
-	 * @param site
+	 * @param host
 	 *            IP address
 	 * @param port
 	 *            port
 	 */
-	public ShareDataClientSocket(String site, int port) {
+	public ShareDataClientSocket(String host, int port) {
 
 		try {
-			mClient = new Socket(site, port);
-			logger.v("Client is created! site:" + site + " port:" + port);
+			mClient = new Socket(host, port);
+			logger.v("Client is created! site:" + host + " port:" + port);
 		} catch (UnknownHostException e) {
 			Log.e(TAG,"SAF-A Exception:560004");
 			e.printStackTrace();
@@ -46,18 +46,17 @@ public class ShareDataClientSocket {
 		logger.v("mClient.port: " + mClient.getPort() + ", mClient.ip: "
 				+ mClient.getInetAddress().getHostAddress());
 		// write content
-		BufferedReader buf;
+		BufferedReader reader;
 		PrintWriter out;
 		try {
-			buf = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					mClient.getInputStream()));
 			out = new PrintWriter(mClient.getOutputStream());
 			// replace "\n" to "\\n" avoid of readLine
 			msg = msg.replace("\n", "\\n");
 			out.println(msg);// send msg
 			out.flush();
-			String receive = buf.readLine();
-			return receive;
+			return reader.readLine();
 		} catch (IOException e) {
 			Log.e(TAG,"SAF-A Exception:560002");
 			e.printStackTrace();

@@ -62,7 +62,7 @@ public class ShareDataServerSocket {
 						logger.v("socket thread start...");
 						try {
 							// read content
-							BufferedReader buf = new BufferedReader(
+							BufferedReader reader = new BufferedReader(
 									new InputStreamReader(socket
 											.getInputStream(), "UTF-8"));
 
@@ -70,21 +70,21 @@ public class ShareDataServerSocket {
 							PrintWriter out = new PrintWriter(socket
 									.getOutputStream());
 
-							String info = "";
+							String line = "";
 							while (!socket.isClosed()) {
-								info = buf.readLine();
-								logger.v("got message: " + info);
+								line = reader.readLine();
+								logger.v("got message: " + line);
 								out.println("ok");
 								out.flush();
-								if(info == null || info.equals("end")) {
+								if(line == null || line.equals("end")) {
 									break;
 								}
-								if(!TextUtils.isEmpty(info) && mHandler != null) {
-									info = info.replace("\\n", "\n");
+								if(!TextUtils.isEmpty(line) && mHandler != null) {
+									line = line.replace("\\n", "\n");
 									Message msg = new Message();
 									// share-data message code
 									msg.what = SharedDataManager.MSG_GET_MESSAGE_V2;
-									msg.obj = info;
+									msg.obj = line;
 									// get port from the socket server
 									msg.arg1 = mServer.getLocalPort();
 									mHandler.sendMessage(msg);
