@@ -331,12 +331,12 @@ public class SharedDataManager
 			switch(msg.what) {
 				case MSG_TIME_OUT_V2:
 				{
-					final int dataID = msg.arg1;
+					final int port = msg.arg1;
 					
 					new Thread(new Runnable() {						
 						@Override
 						public void run() {
-							final ShareDataClientSocket client = new ShareDataClientSocket(ADDR, dataID);
+							final ShareDataClientSocket client = new ShareDataClientSocket(ADDR, port);
 							client.sendMsg("end");
 							client.closeSocket();							
 						}
