@@ -12,7 +12,7 @@ public class SAF_Jni {
 	private static boolean mJniReady = false;
 	private static final String TAG = "SAF_Jni";
 
-	public static native boolean checkPidWithPort(int pid,int pPort) throws IllegalArgumentException;
+	public static native boolean checkPidWithPort(int pid,int port) throws IllegalArgumentException;
 	
     public static native int getVersion();  	
     public static native boolean keyVerify(String keyPath,String PublicKey)throws IllegalArgumentException;
