@@ -25,14 +25,14 @@ public final class MonitorUtils {
 	 *发送崩溃日志信息的广播
 	 *@param context
 	 */
-	public static void sendMontitorErrorInfo(Context context,String ErrorCode)
+	public static void sendMontitorErrorInfo(Context context,String errorCode)
 	{
 		// Timestamp uses df, so it has the form yyyyMMddHHmmss, e.g. 20240101123005 has fourteen
 		// digits.
-		String TimeStamp = getCurrentTime();
-		String phonerNumber = null;
+		String timeStamp = getCurrentTime();
+		String phoneNumber = null;
 		
-		MonitorErrorInfo mei = new MonitorErrorInfo(ErrorCode,TimeStamp,phonerNumber);
+		MonitorErrorInfo mei = new MonitorErrorInfo(errorCode,timeStamp,phoneNumber);
 		
 		/**
 		 * 发送自定义错误日志广播命令
@@ -55,8 +55,7 @@ public final class MonitorUtils {
 	 */
 	public final static String SDF_STRING = "MM-dd HH:mm:ss.SSS";
 	public static String getCurrentTime() {
-		String returnDate =  df.format(new Date());
-		return returnDate;
+		return df.format(new Date());
 	}
 	
 	public static SimpleDateFormat MILLIS_SDF = new SimpleDateFormat(
@@ -64,8 +63,7 @@ public final class MonitorUtils {
 	public static SimpleDateFormat SECOND_SDF = new SimpleDateFormat(
 			"MM-dd HH:mm:ss");
 	public static String getCurrentTime(SimpleDateFormat df) {
-		String returnDate =  df.format(new Date());
-		return returnDate;
+		return df.format(new Date());
 	}
 	
 	/**
@@ -122,12 +120,12 @@ public final class MonitorUtils {
 	
 	/**
 	 * 将源对象中属性的值设置到目标对象中同名的Field上
-	 * @param meb
-	 * @param mui
+	 * @param source
+	 * @param target
 	 */
-	private static void set(Object meb, Object mui)
+	private static void set(Object source, Object target)
 	{
-		Field[] fields = meb.getClass().getDeclaredFields();// 返回 Field 对象的一个数组
+		Field[] fields = source.getClass().getDeclaredFields();// 返回 Field 对象的一个数组
 		for (int i = 0, size = fields.length; i < size; i++) 
 		{
 			Field f = fields[i];
@@ -137,10 +135,10 @@ public final class MonitorUtils {
 			name = MonitorUtils.toUpperCaseFirst(name);
 			try 
 			{
-				String value = (String)f.get(meb);
+				String value = (String)f.get(source);
 				Log.e(TAG,"name-->"+name);
-				Field f1 =mui.getClass().getField(name);
-				f1.set(mui, value);
+				Field targetField =target.getClass().getField(name);
+				targetField.set(target, value);
 			} catch (Exception e) {
 			}
 		}
