@@ -39,9 +39,9 @@ public class LogreportHandler extends Service {
 	//查看网络连接情况
 	private ConnectivityManager connMgr;
 
-	private String CrashLog;
+	private String crashLog;
 	//当前上报的错误信息
-	private LogreportErrorBean merrorbean;
+	private LogreportErrorBean errorBean;
 	//上报成功、待标记为已提交的错误id列表
 	private List<Integer> updateErrorIdList = new ArrayList<Integer>();
 	//是否正在上报
@@ -78,8 +78,8 @@ public class LogreportHandler extends Service {
 			return;
 		}
 		
-		merrorbean = list.get(index);
-		CrashLog = merrorbean.getCrashLog();
+		errorBean = list.get(index);
+		crashLog = errorBean.getCrashLog();
 		index++;
 		errorPostEnd = new OnPostEnd() {
 			@Override
@@ -131,7 +131,7 @@ public class LogreportHandler extends Service {
 		Log.v(TAG, "music handler receive action = " + action);
 
 		if (ListenerLogreport.ACTION_CRASH_ERROR.equals(action)) {
-			LogreportErrorBean meb = buildMusicErrorBean(intent);
+			LogreportErrorBean meb = buildErrorBean(intent);
 			if (meb == null) {
 				Log.v(TAG, "invalid error info");
 				return;
@@ -261,7 +261,7 @@ public class LogreportHandler extends Service {
 	 */
 	protected void fillCrashLogToResult2() {
 		String emptyCrashLog = "CrashLog:[]";
-		byte[] t_Byte = CrashLog.getBytes();
+		byte[] t_Byte = crashLog.getBytes();
 		int t_length = t_Byte.length;
 		int t_reallength;
 		if(t_length%3==0)
@@ -276,8 +276,8 @@ public class LogreportHandler extends Service {
 			t_NewByte[i] = 0x20;
 		}
 		String t_String = Base64Util.encode(t_NewByte);
-		String test = t_String.replaceAll("/", "*");
-		String fillCrashLog = "CrashLog:"+test;
+		String encodedLog = t_String.replaceAll("/", "*");
+		String fillCrashLog = "CrashLog:"+encodedLog;
 		
 		result = result.replace(emptyCrashLog, fillCrashLog);
 	}
@@ -295,8 +295,8 @@ public class LogreportHandler extends Service {
 	}
 
 	protected String getImei() {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		return mTelephonyMgr.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		return telephonyManager.getDeviceId();
 	}
 
 	private void notifyOnEnd() {
@@ -312,9 +312,9 @@ public class LogreportHandler extends Service {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		merrorbean = list.get(index);
-		CrashLog = merrorbean.getCrashLog();
-		merrorbean.setCrashLog("");
+		errorBean = list.get(index);
+		crashLog = errorBean.getCrashLog();
+		errorBean.setCrashLog("");
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -385,16 +385,16 @@ public class LogreportHandler extends Service {
 		Log.e(TAG, "httpTask.execute --> ");
 	}
 
-	private LogreportErrorBean buildMusicErrorBean(Intent intent) {
+	private LogreportErrorBean buildErrorBean(Intent intent) {
 		// 格式：errorcode-时间-手机号
-		String ERROR = intent.getStringExtra(Parameter_Error);
-		Log.v(TAG, "intent extra info : " + ERROR);
+		String error = intent.getStringExtra(Parameter_Error);
+		Log.v(TAG, "intent extra info : " + error);
 		
-		if (ERROR == null || ERROR.trim().length() <= 10) {
+		if (error == null || error.trim().length() <= 10) {
 			return null;
 		}
 
-		String[] els = ERROR.split("-");
+		String[] els = error.split("-");
 		if (els.length < 3) {
 			return null;
 		}
@@ -410,12 +410,12 @@ public class LogreportHandler extends Service {
 
 	private void updateMeiById() {
 
-		if (merrorbean == null) {
+		if (errorBean == null) {
 			Log.e(TAG, "updateMeiById return ;");
 			return;
 		}
 
-		String id = merrorbean.getId();
+		String id = errorBean.getId();
 
 		Log.e(TAG, "updateMeiById -->" + id);
 
