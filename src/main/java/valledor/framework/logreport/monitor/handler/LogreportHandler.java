@@ -92,7 +92,7 @@ public class LogreportHandler extends Service {
 					
 					if(updateErrorIdList.size()>0){
 						Log.e(TAG,  "-->:updateErrorIdList:"+ updateErrorIdList);
-						MonitorDb.getMonitorDbInstance(LogreportHandler.this).updateTocommitted( (Integer[])updateErrorIdList.toArray(new Integer[]{}));
+						MonitorDb.getMonitorDbInstance(LogreportHandler.this).updateTocommitted(updateErrorIdList.toArray(new Integer[]{}));
 					}
 					updateErrorIdList.clear();
 
@@ -180,9 +180,9 @@ public class LogreportHandler extends Service {
 		// 应用crash监听
 		IntentFilter commandFilter = new IntentFilter();
 		commandFilter
-				.addAction("saf.framework.logreport.action.SERVICE_MONITOR_CRASH_ERROR");
+				.addAction(ListenerLogreport.ACTION_CRASH_ERROR);
 		commandFilter
-				.addAction("saf.framework.logreport.monitor.handler.ACTION_SENDREPORT");
+				.addAction(ListenerLogreport.ACTION_SENDREPORT);
 		registerReceiver(m_Receiver, commandFilter);
 
 		Log.e(TAG, " music handler onCreate");
@@ -237,8 +237,7 @@ public class LogreportHandler extends Service {
 			}
 			result = new String(t_Result);
 
-			String t_String = new String("DeviceLog=");
-			result = t_String + result;
+			result = "DeviceLog=" + result;
 
 			Log.e(TAG, "result--> " + result);
 
@@ -289,8 +288,7 @@ public class LogreportHandler extends Service {
 
 		mh.imei = getImei();
 
-		String systemVersion = MonitorUtils.getSystemVersion();
-		mh.system = systemVersion;
+		mh.system = MonitorUtils.getSystemVersion();
 
 	}
 
