@@ -30,21 +30,21 @@ public class ShellExecutor {
         builder.redirectErrorStream(true);
     	int val = Integer.MIN_VALUE;
     	Process p = null;
-    	StringBuffer error = null;
+    	StringBuffer output = null;
     	try {
             p = builder.start();
             // Once the process has started, MAX_VALUE marks the asynchronous result; it stays only
             // when isSync is false.
             val = Integer.MAX_VALUE;
-            error = new StringBuffer();
+            output = new StringBuffer();
             // The merged stream is drained to end-of-file on this thread before waitFor, so a
             // child that fills the pipe cannot block waiting for a reader.
-            StreamReader.read(p.getInputStream(), error, null);
+            StreamReader.read(p.getInputStream(), output, null);
             if(isSync) {
                 val = p.waitFor();
             }
             if(out != null) {
-                out.append(error.toString());
+                out.append(output.toString());
             }
     	} catch (InterruptedException ie) {
             val = Integer.MIN_VALUE;
@@ -72,7 +72,7 @@ public class ShellExecutor {
         int val = Integer.MIN_VALUE;
         Process p = null;
         StringBuffer error = null, output = null;
-        StreamReader errorRedder = null, outputReader = null;
+        StreamReader errorReader = null, outputReader = null;
         try {
             p = Runtime.getRuntime().exec(cmd);
             val = Integer.MAX_VALUE;
@@ -80,12 +80,12 @@ public class ShellExecutor {
             output = new StringBuffer();
             // Each stream gets its own reader thread because stdout and stderr are separate pipes
             // here, and either one filling up would block the child.
-            errorRedder = new StreamReader(p.getErrorStream(), error, StreamReader.READ_BY_STRING);
+            errorReader = new StreamReader(p.getErrorStream(), error, StreamReader.READ_BY_STRING);
             outputReader = new StreamReader(p.getInputStream(), output, StreamReader.READ_BY_STRING);
-            errorRedder.start();
+            errorReader.start();
             outputReader.start();
             val = p.waitFor();
-            errorRedder.join();
+            errorReader.join();
             outputReader.join();
 
             // Only one stream is returned: any stderr text hides stdout completely, even when the

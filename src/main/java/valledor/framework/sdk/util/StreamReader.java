@@ -22,9 +22,9 @@ class StreamReader extends Thread {
      * readType picks the read overload in run; any value other than the two constants reads
      * nothing.
      */
-    StreamReader(InputStream in, StringBuffer str, int readType) {
+    StreamReader(InputStream in, StringBuffer content, int readType) {
         this.mInputStream = in;
-        this.mContent = str;
+        this.mContent = content;
         this.mReadType = readType;
     }
     
