@@ -45,11 +45,11 @@ public class LayoutDialogStyleA extends RelativeLayout {
 	 */
 	private int[] configs = new int[12];
 
-	public LayoutDialogStyleA(WindowManager win_manger, Context context,
+	public LayoutDialogStyleA(WindowManager winManager, Context context,
 			int[] cfgs) {
 		super(context);
 		Log.e(TAG, "LayoutUpdateDialog() is called...");
-		this.mWinManager = win_manger;
+		this.mWinManager = winManager;
 		// The window manager is stored first because resetParameters passes it to every
 		// SafRes.getDimention call.
 		resetParameters(cfgs);

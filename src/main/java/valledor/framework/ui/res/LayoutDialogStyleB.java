@@ -42,7 +42,7 @@ public class LayoutDialogStyleB extends RelativeLayout {
 	 * Index 0-2 set padding, 3 the title bar height, 4 the title's left margin, 5 the message area
 	 * height, 6-9 the message margins, and 10 the bottom bar height.
 	 */
-	public LayoutDialogStyleB(WindowManager win_manger, Context context, int[] cfg) {
+	public LayoutDialogStyleB(WindowManager winManager, Context context, int[] cfg) {
 		super(context);
 		Log.e(TAG, "LayoutDownloadErrorDialog() is called...");
 		for(int i = 0; i < cfg.length; i++){
@@ -50,7 +50,7 @@ public class LayoutDialogStyleB extends RelativeLayout {
 		}
 		// Must be set before the setPadding call below and the section builders, which all use it
 		// in SafRes.getDimention.
-		this.mWinManager = win_manger;
+		this.mWinManager = winManager;
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(0, 0);
 		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 public class LayoutUpdateHintActivity extends RelativeLayout{
 	private WindowManager mWinManager = null;
 
-	public LayoutUpdateHintActivity(WindowManager win_manger,
+	public LayoutUpdateHintActivity(WindowManager winManager,
 			Context context) {
 		super(context);
 		// Stored for later use; nothing in this class reads it.
-		this.mWinManager = win_manger;
+		this.mWinManager = winManager;
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(0, 0);
 		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
