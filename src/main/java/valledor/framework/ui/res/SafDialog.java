@@ -105,8 +105,8 @@ public class SafDialog extends Dialog {
 	 * ArrayIndexOutOfBoundsException. Slots beyond a shorter array keep zero or the values from an
 	 * earlier call.
 	 */
-	private int[] DialogAconfig = new int[12];
-	private int[] DialogBconfig = new int[11];
+	private int[] mDialogAConfig = new int[12];
+	private int[] mDialogBConfig = new int[11];
 	
 	private Activity mActivity = null;
 	
@@ -116,15 +116,15 @@ public class SafDialog extends Dialog {
 	 */
 	public void resetParameters(int ID,int[] cfgA,int[] cfgB){
 		for (int i = 0;i<cfgA.length;i++){
-			DialogAconfig[i] = cfgA[i];
+			mDialogAConfig[i] = cfgA[i];
 		}
 		for (int i = 0;i<cfgB.length;i++){
-			DialogBconfig[i] = cfgB[i];
+			mDialogBConfig[i] = cfgB[i];
 		}
 		switch(ID){
 		case STYLEADIALOG:
 			Log.e(TAG, "DIALOG A is create...");
-			mStyleADialog = new LayoutDialogStyleA(mActivity.getWindowManager(),this.getContext(),DialogAconfig);
+			mStyleADialog = new LayoutDialogStyleA(mActivity.getWindowManager(),this.getContext(),mDialogAConfig);
 			setContentView(mStyleADialog);
 			
 			// The wrappers read the listener fields when the button is clicked, so setters called
@@ -150,7 +150,7 @@ public class SafDialog extends Dialog {
 			break;
 		case STYLEBDIALOG:
 			Log.e(TAG, "DIALOG B is create...");
-			mStyleBDialog = new LayoutDialogStyleB(mActivity.getWindowManager(),this.getContext(),DialogBconfig);
+			mStyleBDialog = new LayoutDialogStyleB(mActivity.getWindowManager(),this.getContext(),mDialogBConfig);
 			setContentView(mStyleBDialog);
             mStyleBDialog.setOnDialogStyleBCancelListener(new LayoutDialogStyleB.OnDialogStyleBButtonListener(){
                 @Override   
