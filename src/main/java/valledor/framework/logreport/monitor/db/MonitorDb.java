@@ -46,7 +46,7 @@ public class MonitorDb extends SQLiteOpenHelper {
 	/** 创建表 **/
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String table3 = "create table " + TABLE_NAME_CRASH_ERROR + "("
+		String createTable = "create table " + TABLE_NAME_CRASH_ERROR + "("
 				+ MUSICDOWNERROR_ID + " INTEGER primary key autoincrement,"
 				+ ERRORCODE + " varchar(10)," + PHONENUMBER + " varchar(20),"
 				+ CRASHLOG + " text," + MUSICDOWNERROR_NOWDATE
@@ -56,7 +56,7 @@ public class MonitorDb extends SQLiteOpenHelper {
 		
 
 		try {
-			db.execSQL(table3);
+			db.execSQL(createTable);
 			Log.v(TAG, "create Table Success!");
 		} catch (Exception e) {
 			Log.v(TAG, "create Table Failed!");
@@ -67,8 +67,8 @@ public class MonitorDb extends SQLiteOpenHelper {
 	/** 更新表 **/
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String sql1 = "drop table if exists " + TABLE_NAME_CRASH_ERROR;
-		db.execSQL(sql1);
+		String sql = "drop table if exists " + TABLE_NAME_CRASH_ERROR;
+		db.execSQL(sql);
 		
 
 		onCreate(db);
@@ -162,9 +162,9 @@ public class MonitorDb extends SQLiteOpenHelper {
 					// 根据列名取得列的索引
 					String errorCode = cursor.getString(cursor
 							.getColumnIndexOrThrow(ERRORCODE));
-					String PhoneNumber = cursor.getString(cursor
+					String phoneNumber = cursor.getString(cursor
 							.getColumnIndexOrThrow(PHONENUMBER));
-					String CrashLog = cursor
+					String crashLog = cursor
 							.getString(cursor.getColumnIndexOrThrow(CRASHLOG));
 					String time = cursor.getString(cursor
 							.getColumnIndexOrThrow(MUSICDOWNERROR_NOWDATE));
@@ -175,8 +175,8 @@ public class MonitorDb extends SQLiteOpenHelper {
 					LogreportErrorBean meb = new LogreportErrorBean();
 					meb.setId(String.valueOf(id));
 					meb.setErrorCode(errorCode);
-					meb.setCrashLog(CrashLog);
-					meb.setPhoneNumber(PhoneNumber);
+					meb.setCrashLog(crashLog);
+					meb.setPhoneNumber(phoneNumber);
 					meb.setTimeStamp(time);
 
 					list.add(meb);
@@ -197,13 +197,13 @@ public class MonitorDb extends SQLiteOpenHelper {
 	 * @param ids
 	 */
 	public String buildIn(Integer... ids) {
-		StringBuffer perfix = new StringBuffer();
+		StringBuffer idList = new StringBuffer();
 		int size = ids.length;
 		for (int i = 0; i < size; i++) {
-			perfix.append(ids[i].intValue()).append(",");
+			idList.append(ids[i].intValue()).append(",");
 		}
-		perfix.deleteCharAt(perfix.length() - 1);
-		return perfix.toString();
+		idList.deleteCharAt(idList.length() - 1);
+		return idList.toString();
 	}
 
 }
