@@ -21,7 +21,7 @@ public class Json {
 	public static final String RESULT = "result";
 	public static final String TEST = "test";
 
-	private List<String> execlude = new ArrayList<String>();
+	private List<String> exclude = new ArrayList<String>();
 
 	/**
 	 * Entries keep the first value added for a key; HashMap gives no key order in the output.
@@ -57,8 +57,8 @@ public class Json {
 				json.put(me.getKey(), getJsonObject(obj));
 			}
 		}
-		// execlude is cleared after each serialization, so it never carries over to the next call.
-		execlude.clear();
+		// exclude is cleared after each serialization, so it never carries over to the next call.
+		exclude.clear();
 		return json.toString();
 	}
 
@@ -78,7 +78,7 @@ public class Json {
 			}
 			String name = f.getName();
 			Log.e(TAG, " fillJsonObject "+ name +" value --> " + value);
-			if (!execlude.contains(name)) {
+			if (!exclude.contains(name)) {
 				Annotation annotation = f.getAnnotation(JsonFieldAlias.class);
 				if (annotation != null) {
 					JsonFieldAlias jfa = (JsonFieldAlias) annotation;
