@@ -266,24 +266,24 @@ public class LayoutDialogStyleA extends RelativeLayout {
 		mConfirmBtn.setTextColor(0xffffffff);
 		mLayoutButton.addView(mConfirmBtn, lpConfirmBtn);
 
-		View seperator = new View(getContext());
+		View separator = new View(getContext());
 		// The separator is transparent, so the 1-pixel gap shows the row's 0xffc3c3c3 background
 		// as a dividing line.
-		seperator.setBackgroundColor(0x00000000);
-		LinearLayout.LayoutParams lpSeperator = new LinearLayout.LayoutParams(
+		separator.setBackgroundColor(0x00000000);
+		LinearLayout.LayoutParams lpSeparator = new LinearLayout.LayoutParams(
 				0, 0);
-		lpSeperator.height = LinearLayout.LayoutParams.MATCH_PARENT;
-		lpSeperator.width = 1;
-		mLayoutButton.addView(seperator, lpSeperator);
+		lpSeparator.height = LinearLayout.LayoutParams.MATCH_PARENT;
+		lpSeparator.width = 1;
+		mLayoutButton.addView(separator, lpSeparator);
 
 		mCancelBtn = new TextView(getContext());
 		mCancelBtn.setGravity(Gravity.CENTER);
 		mCancelBtn.setClickable(true);
-		StateListDrawable drawableCancleBtn = SafRes.getStateListColorDrawable(
+		StateListDrawable drawableCancelBtn = SafRes.getStateListColorDrawable(
 				new int[][] { { android.R.attr.state_pressed },
 						{ android.R.attr.state_enabled } }, new int[] {
 						0xff8a8888, 0xff6e6c6d });
-		mCancelBtn.setBackgroundDrawable(drawableCancleBtn);
+		mCancelBtn.setBackgroundDrawable(drawableCancelBtn);
 		mCancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -25,7 +25,7 @@ public class LayoutDialogStyleB extends RelativeLayout {
 	private TextView mTextViewUiTitle = null;
 	private TextView mTextViewUiMessage = null;
 	private TextView mConfirmBtn = null;
-	private TextView mCancleBtn = null;
+	private TextView mCancelBtn = null;
 
 	private static final int ID_TITLE_BAR = 0x01;
 	private static final int ID_UI_MESSAGE = 0x02;
@@ -172,23 +172,23 @@ public class LayoutDialogStyleB extends RelativeLayout {
 		mConfirmBtn.setTextColor(0xffffffff);
 		mLayoutButton.addView(mConfirmBtn, lpConfirmBtn);
 		
-		View seperator = new View(getContext());
+		View separator = new View(getContext());
 		// Transparent 1-pixel spacer: the gray row background shows through as a divider between
 		// the two equal-weight buttons.
-		seperator.setBackgroundColor(0x00000000);
-		LinearLayout.LayoutParams lpSeperator = new LinearLayout.LayoutParams(0, 0);
-		lpSeperator.height = LinearLayout.LayoutParams.MATCH_PARENT;
-		lpSeperator.width = 1;
-		mLayoutButton.addView(seperator, lpSeperator);
+		separator.setBackgroundColor(0x00000000);
+		LinearLayout.LayoutParams lpSeparator = new LinearLayout.LayoutParams(0, 0);
+		lpSeparator.height = LinearLayout.LayoutParams.MATCH_PARENT;
+		lpSeparator.width = 1;
+		mLayoutButton.addView(separator, lpSeparator);
 		
-		mCancleBtn = new TextView(getContext());
-		mCancleBtn.setGravity(Gravity.CENTER);
-		mCancleBtn.setClickable(true);
-		StateListDrawable drawableCancleBtn = SafRes.getStateListColorDrawable(new int[][]{
+		mCancelBtn = new TextView(getContext());
+		mCancelBtn.setGravity(Gravity.CENTER);
+		mCancelBtn.setClickable(true);
+		StateListDrawable drawableCancelBtn = SafRes.getStateListColorDrawable(new int[][]{
 				{android.R.attr.state_pressed},
 				{android.R.attr.state_enabled}}, new int[]{0xff8a8888, 0xff6e6c6d});
-		mCancleBtn.setBackgroundDrawable(drawableCancleBtn);
-		mCancleBtn.setOnClickListener(new OnClickListener() {
+		mCancelBtn.setBackgroundDrawable(drawableCancelBtn);
+		mCancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Same null guard as the confirm button.
@@ -201,10 +201,10 @@ public class LayoutDialogStyleB extends RelativeLayout {
 		lpCancelBtn.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		lpCancelBtn.width = 0;
 		lpCancelBtn.weight = 1;
-		mCancleBtn.setText("取消");
-		mCancleBtn.setTextSize(20);
-		mCancleBtn.setTextColor(0xffffffff);
-		mLayoutButton.addView(mCancleBtn, lpCancelBtn);
+		mCancelBtn.setText("取消");
+		mCancelBtn.setTextSize(20);
+		mCancelBtn.setTextColor(0xffffffff);
+		mLayoutButton.addView(mCancelBtn, lpCancelBtn);
 
 		this.addView(mLayoutBottom, lpBottom);
 	}
@@ -239,6 +239,6 @@ public class LayoutDialogStyleB extends RelativeLayout {
 	}
 	
 	public TextView getmCancleBtn(){
-		return mCancleBtn;
+		return mCancelBtn;
 	}
 }
