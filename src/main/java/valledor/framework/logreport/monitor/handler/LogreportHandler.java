@@ -392,16 +392,16 @@ public class LogreportHandler extends Service {
 			return null;
 		}
 
-		String[] els = error.split("-");
-		if (els.length < 3) {
+		String[] parts = error.split("-");
+		if (parts.length < 3) {
 			return null;
 		}
 
 		LogreportErrorBean meb = new LogreportErrorBean();
 
-		meb.setErrorCode(els[0]);
-		meb.setTimeStamp(els[1]);
-		meb.setPhoneNumber(els[2]);
+		meb.setErrorCode(parts[0]);
+		meb.setTimeStamp(parts[1]);
+		meb.setPhoneNumber(parts[2]);
 
 		return meb;
 	}
@@ -418,11 +418,11 @@ public class LogreportHandler extends Service {
 		Log.e(TAG, "updateMeiById -->" + id);
 
 		if (id != null && !id.equals("")) {
-			int idint = Integer.parseInt(id);
-			updateErrorIdList.add(idint);// 需要更新的id
+			int errorId = Integer.parseInt(id);
+			updateErrorIdList.add(errorId);// 需要更新的id
 			// 上传成功后，把发送状态修改成1
 			MonitorDb.getMonitorDbInstance(LogreportHandler.this)
-							.updateTocommitted(idint);
+							.updateTocommitted(errorId);
 
 		}
 	}
