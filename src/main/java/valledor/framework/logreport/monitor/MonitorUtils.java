@@ -169,8 +169,7 @@ public final class MonitorUtils {
 	public static String getSystemVersion()
 	{
 		StringBuffer buffer= new StringBuffer();
-		String sversion =  Build.VERSION.RELEASE;
-		buffer.append("Android").append(sversion);
+		buffer.append("Android").append(Build.VERSION.RELEASE);
 		return buffer.toString();
 	}
 	
