@@ -33,7 +33,7 @@ public class LogreportErrorBean {
 
 	/**
 	 * A non-String field: MonitorUtils.set skips it when its cast fails, while Json.fillJsonObject
-	 * throws on the same cast.
+	 * writes it through String.valueOf.
 	 */
 	public int isPost;
 
