@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.SharedServer;
 
-/** J10: orders from a client's what 3 through PurchaseService, BillingActivity and the dialogs. */
+/** Orders from a client's what 3 through PurchaseService, BillingActivity and the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
@@ -223,7 +223,7 @@ public class OrderTest {
 	@Test
 	public void orderPassedBehindTheLicenceCheckShowsSuccessAndEndsIn102() throws Exception {
 		order(true, "30000888800109", PurchaseDialog2.class);
-		// what TaskThread sends once the billing reply's licence passed (it cannot here: GAPS §5)
+		// what TaskThread sends once the billing reply's licence passed (it cannot here: no licence the stand-in server sends passes the check)
 		TaskThread task = ReflectionHelpers.getField(PurchaseService.sPurchaseManager, "taskThread");
 		task.getOrderInfo().setOrderId("ORDER-61");
 		Global.setPayVersion("1"); // as Confirm sets it for this pay type (AllPayWay 111)
