@@ -1,6 +1,7 @@
 package com.qualatro;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public final class Permissions {
 	static boolean hasPermission(Context context, String permission) {		
@@ -8,7 +9,7 @@ public final class Permissions {
 			int permissionStatus = context.checkCallingOrSelfPermission(permission);
 			
 			// Any status other than -1 (denied) counts as granted.
-			if (permissionStatus != -1) {
+			if (permissionStatus != PackageManager.PERMISSION_DENIED) {
 				return true;
 			}
 		}
