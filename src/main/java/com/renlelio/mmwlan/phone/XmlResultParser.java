@@ -21,24 +21,22 @@ public final class XmlResultParser {
 	 * parse on this instance, or null if none has succeeded.
 	 */
 	public final ArrayList parse(String strResult) {
-		SAXParserFactory sAXParserFactory = SAXParserFactory.newInstance();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
 		try {
-			SAXParser sAXParser = sAXParserFactory.newSAXParser();
-			XMLReader xMLReader = sAXParser.getXMLReader();
+			SAXParser parser = factory.newSAXParser();
+			XMLReader reader = parser.getXMLReader();
 			try {
 				// Switching off external entities keeps the parser from fetching outside resources
 				// named in the input; readers that reject these features still parse.
-				xMLReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				xMLReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (SAXException e) {
 				// the parser does not support switching off external entities
 			}
 			// A fresh handler per call keeps one result's elements out of the next.
 			handler = new XmlContentHandler();
-			xMLReader.setContentHandler(handler);
-			StringReader re = new StringReader(strResult);
-			InputSource is = new InputSource(re);
-			xMLReader.parse(is);
+			reader.setContentHandler(handler);
+			reader.parse(new InputSource(new StringReader(strResult)));
 			results = handler.getResults();
 		} catch (Exception e) {
 			e.printStackTrace();
