@@ -61,18 +61,18 @@ final class LocationRedirectHandler implements RedirectHandler {
 			return null;
 		}
 
-		URI creator;
+		URI uri;
 		
 		// URI.create throws IllegalArgumentException on a malformed value instead of returning
 		// null.
-		creator = URI.create(location);
+		uri = URI.create(location);
 		// A relative location is resolved against the request it answers.
-		if (!creator.isAbsolute()) {
+		if (!uri.isAbsolute()) {
 			HttpHost target = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
 			HttpRequest request = (HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST);
-			creator = URI.create(target.toURI()).resolve(request.getRequestLine().getUri()).resolve(creator);
+			uri = URI.create(target.toURI()).resolve(request.getRequestLine().getUri()).resolve(uri);
 		}
 		
-		return creator;
+		return uri;
 	}
 }
