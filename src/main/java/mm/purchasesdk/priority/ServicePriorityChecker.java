@@ -47,9 +47,9 @@ public class ServicePriorityChecker extends Thread {
 	public ServicePriorityChecker() {
 	}
 
-	public ServicePriorityChecker(Context mContext, Handler handle) {
-		this.mContext = mContext;
-		this.mHandler = handle;
+	public ServicePriorityChecker(Context context, Handler handler) {
+		this.mContext = context;
+		this.mHandler = handler;
 	}
 
 	// 将二进制AndroidManifest.xml 还原为文本XML
@@ -172,8 +172,7 @@ public class ServicePriorityChecker extends Thread {
 			DocumentBuilder db = dbFactory.newDocumentBuilder();
 			Document document = db.parse(new ByteArrayInputStream(readXml
 					.getBytes()));
-			String priority = findServicePriority(document);
-			return priority;
+			return findServicePriority(document);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -245,10 +244,9 @@ public class ServicePriorityChecker extends Thread {
 		return priority;
 	}
 
-	public String getManifestPriority(Context mContext) {
-		String sourceDir = mContext.getApplicationInfo().sourceDir;
-		String priority = readManifestPriority(sourceDir);
-		return priority;
+	public String getManifestPriority(Context context) {
+		String sourceDir = context.getApplicationInfo().sourceDir;
+		return readManifestPriority(sourceDir);
 	}
 
 	@Override
