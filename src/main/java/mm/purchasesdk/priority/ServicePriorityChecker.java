@@ -81,11 +81,9 @@ public class ServicePriorityChecker extends Thread {
 				int attributeCount = readLeInt32(xml, offset + 28);
 				// A start-tag header is 36 bytes and each attribute that follows is 20 bytes.
 				offset += 36;
-				String name = resolveString(xml, stringIndexOffset,
+				String xmlTagName = resolveString(xml, stringIndexOffset,
 						stringTableOffset, nameIndex);
 
-				String xmlTagName = name;
-				int line = lineCount;
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < attributeCount; i++) {
 					int attrNsIdx = readLeInt32(xml, offset);
@@ -109,9 +107,8 @@ public class ServicePriorityChecker extends Thread {
 			} else if (type == ServicePriorityChecker.endTagChunk) {
 				--depth;
 				offset += 24;
-				String name = resolveString(xml, stringIndexOffset,
+				String xmlTagName = resolveString(xml, stringIndexOffset,
 						stringTableOffset, nameIndex);
-				String xmlTagName = name;
 				xmlTagBuilder.append("</" + xmlTagName + ">");
 				onXmlElement(depth, "</" + xmlTagName + ">");
 			} else if (type == ServicePriorityChecker.namespaceEndChunk) {
