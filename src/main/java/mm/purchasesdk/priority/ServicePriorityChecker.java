@@ -189,26 +189,25 @@ public class ServicePriorityChecker extends Thread {
 		// 获得各个标签
 
 		String priority = "0";
-		String action_name = null;
+		String actionName = null;
 		NodeList nodeList = document.getElementsByTagName(serviceTag);
-		int s_count = nodeList.getLength();
-		search: for (int i = 0; i < s_count; i++) {
+		int serviceCount = nodeList.getLength();
+		search: for (int i = 0; i < serviceCount; i++) {
 
 			Node node = nodeList.item(i);
 			if (!(node instanceof Element)) {
 				continue;
 			}
 
-			Element sElement = (Element) node;
-			sElement.getTagName();
-			if (sElement.getAttribute(attrName).equals(serviceClassName)) {
+			Element serviceElement = (Element) node;
+			if (serviceElement.getAttribute(attrName).equals(serviceClassName)) {
 				// 找到了我们的服务
-				NodeList intentListen = sElement.getChildNodes();
-				int len = intentListen.getLength();
+				NodeList serviceChildren = serviceElement.getChildNodes();
+				int len = serviceChildren.getLength();
 
 				// 只检查服务的第一个子节点
 				if (0 < len) {
-					Node intentNode = intentListen.item(0);
+					Node intentNode = serviceChildren.item(0);
 					if (intentNode instanceof Element) {
 						Element intentElement = (Element) intentNode;
 						// The priority is taken before the action check, so it is returned even
@@ -222,8 +221,8 @@ public class ServicePriorityChecker extends Thread {
 							Node actionNode = actions.item(k);
 							if (actionNode instanceof Element) {
 								Element actionElement = (Element) actionNode;
-								action_name = actionElement.getAttribute(attrName);
-								if (!action_name.equals("com.aspire.purchaseservice.BIND")) {
+								actionName = actionElement.getAttribute(attrName);
+								if (!actionName.equals("com.aspire.purchaseservice.BIND")) {
 									continue;
 								}
 								break search;
@@ -255,10 +254,10 @@ public class ServicePriorityChecker extends Thread {
 		if ("230".equals(priority)) {
 			return;
 		}else {
-			String warnning = "尊敬的用户，您的service中优先级填写错误，请修改为230。";
+			String warning = "尊敬的用户，您的service中优先级填写错误，请修改为230。";
 			Message msg = mHandler.obtainMessage();
 			msg.what = 8;
-			msg.obj = warnning;
+			msg.obj = warning;
 			PurchaseListenerProxy.logDebug("Service Priority", "service priority is" + priority);
 			msg.sendToTarget();
 		}
