@@ -28,15 +28,15 @@ public class IabClientHandler extends Handler {
 	
 	private static String TAG = "IABClientHandler";
 	
-	public IabClientHandler(OnPurchaseListener listener, Handler mHandler) {
+	public IabClientHandler(OnPurchaseListener listener, Handler handler) {
 		super();
-		this.mHandler = mHandler;
+		this.mHandler = handler;
 		this.result = new OrderParams();
 		this.listener = listener;
 	}
 	
 	@Override
-	public void handleMessage(android.os.Message msg) {
+	public void handleMessage(Message msg) {
 		String question,appID,sessionID;
 		
 		// Obtained before the switch, so a message with an unlisted what code leaves this message
