@@ -18,7 +18,7 @@ public interface OnPurchaseListener{
 	/**
 	 * 初始化结束时的回调方法，返回初始化结构代码，参照 PurchaseCode类
 	 * */
-	public void onInitFinish(int data);
+	public void onInitFinish(int code);
 	/**
 	 * 计费结束时的回调方法，返回计费结构代码，参照 PurchaseCode类
 	 * */
