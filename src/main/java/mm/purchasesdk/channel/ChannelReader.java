@@ -33,8 +33,7 @@ public class ChannelReader {
 		String mmiap = AppInfoUtil.readMmiapXml(context);
 		try {
 			XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
-			byte[] bt = mmiap.getBytes();
-			InputStream inputStream = new ByteArrayInputStream(bt);
+			InputStream inputStream = new ByteArrayInputStream(mmiap.getBytes());
 			pullParser.setInput(inputStream, "utf-8");
 			int eventcode = pullParser.getEventType();
 			while (eventcode != XmlPullParser.END_DOCUMENT) {
