@@ -17,8 +17,8 @@ public class PurchaseCode {
 
 	private static String message = null;
 
-	public static void setMessage(String msg) {
-		message = msg;
+	public static void setMessage(String message) {
+		PurchaseCode.message = message;
 	}
 
 	public static String getReason(int code) {
