@@ -19,8 +19,8 @@ final class BackgroundWorker implements Runnable {
 		if (Tracker.sendPolicy == 2) {
 			try {
 				Thread.sleep(Tracker.sendDelay);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		
