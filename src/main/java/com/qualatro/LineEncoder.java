@@ -33,29 +33,29 @@ public abstract class LineEncoder {
 	private void encodeStream(InputStream inStream, OutputStream outStream) throws IOException {
 		// 57 bytes are 19 whole 3-byte groups, so every full line splits evenly and only the final
 		// line can have a short tail.
-		byte[] bytesAvailableInLine = new byte[57];
-		int bytesPerLine;
+		byte[] lineBuffer = new byte[57];
+		int lineLength;
 		int p;
 		
 		this.printStream = new PrintStream(outStream);
 		
 		// A zero-length read ends the loop, so empty input produces an empty string with no line
 		// break.
-		while ((bytesPerLine = readBlock(inStream, bytesAvailableInLine)) != 0) {
+		while ((lineLength = readBlock(inStream, lineBuffer)) != 0) {
 			// The encoder works in units of 3 bytes; a shorter tail is passed
 			// with its actual length.
-			for (p = 0; p < bytesPerLine; p += 3) {
-				if (p + 3 <= bytesPerLine) {
-					this.encodeLine(outStream, bytesAvailableInLine, p, 3);
+			for (p = 0; p < lineLength; p += 3) {
+				if (p + 3 <= lineLength) {
+					this.encodeLine(outStream, lineBuffer, p, 3);
 				}
 				else {
-					this.encodeLine(outStream, bytesAvailableInLine, p, bytesPerLine - p);
+					this.encodeLine(outStream, lineBuffer, p, lineLength - p);
 				}
 			}
 			
 			// Only the last chunk can contain less than 57 bytes, so if
 			// we have anything less than 57, then we're finished.
-			if (bytesPerLine < 57) {
+			if (lineLength < 57) {
 				break;
 			}
 			
