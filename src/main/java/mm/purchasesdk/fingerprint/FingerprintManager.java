@@ -16,115 +16,111 @@ public class FingerprintManager
   public static Boolean enabled = Boolean.valueOf(true);
   private static int status = 0;
 
-  public static void init(Context paramContext, int paramInt)
+  public static void init(Context context, int logLevel)
   {
     try
     {
-      IdentifyApp.init(paramContext, findNativeLibAbi(paramContext), paramInt);
+      IdentifyApp.init(context, findNativeLibAbi(context), logLevel);
       status = IdentifyApp.getLastError();
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   // Picks the ABI whose native libraries are packaged in the APK, preferring the primary one.
-  private static String findNativeLibAbi(Context paramContext)
+  private static String findNativeLibAbi(Context context)
     throws IOException
   {
-    String str1 = getSystemProperty("ro.product.cpu.abi", null);
-    String str2 = getSystemProperty("ro.product.cpu.abi2", null);
-    long l = System.currentTimeMillis();
-    if (str1 == null) {
+    String abi = getSystemProperty("ro.product.cpu.abi", null);
+    String abi2 = getSystemProperty("ro.product.cpu.abi2", null);
+    if (abi == null) {
       return null;
     }
-    String str3 = paramContext.getPackageCodePath();
-    ZipFile localZipFile = new ZipFile(str3);
+    ZipFile apk = new ZipFile(context.getPackageCodePath());
     boolean foundAbi2 = false;
-    Enumeration localEnumeration = localZipFile.entries();
-    while (localEnumeration.hasMoreElements())
+    Enumeration entries = apk.entries();
+    while (entries.hasMoreElements())
     {
-      ZipEntry localZipEntry = (ZipEntry)localEnumeration.nextElement();
-      if (localZipEntry.getName().startsWith("lib/" + str1 + "/"))
+      ZipEntry entry = (ZipEntry)entries.nextElement();
+      if (entry.getName().startsWith("lib/" + abi + "/"))
       {
-        long l2 = System.currentTimeMillis();
-        localZipFile.close();
-        return str1;
+        apk.close();
+        return abi;
       }
-      if (localZipEntry.getName().startsWith("lib/" + str2 + "/")) {
+      if (entry.getName().startsWith("lib/" + abi2 + "/")) {
         foundAbi2 = true;
       }
     }
-    localZipFile.close();
-    return foundAbi2 ? str2 : null;
+    apk.close();
+    return foundAbi2 ? abi2 : null;
   }
 
   @SuppressWarnings("rawtypes")
-  private static String getSystemProperty(String paramString1, String paramString2)
+  private static String getSystemProperty(String key, String defaultValue)
   {
     try
     {
-      Class SystemProperties = Class.forName("android.os.SystemProperties");
+      Class systemProperties = Class.forName("android.os.SystemProperties");
       Class[] parameterTypes = new Class[2];
       parameterTypes[0] = String.class;
       parameterTypes[1] = String.class;
-      Method get = SystemProperties.getMethod("get", parameterTypes);
+      Method get = systemProperties.getMethod("get", parameterTypes);
       Object[] arguments = new Object[2];
-      arguments[0] = paramString1;
-      arguments[1] = paramString2;
-      String str = (String)get.invoke(null, arguments);
-      return str;
+      arguments[0] = key;
+      arguments[1] = defaultValue;
+      return (String)get.invoke(null, arguments);
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
-      localSecurityException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
-      localClassNotFoundException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      localIllegalArgumentException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
   }
  
- public static String getAppTrustInfo(Context paramContext, String paramString1, String paramString2, String paramString3)
+ public static String getAppTrustInfo(Context context, String key, String appId, String extra)
   {
-    String str = null;
+    String trustInfo = null;
     try
     {
-      PurchaseListenerProxy.logDebug("MarkManager", "key--->" + (paramString1 == null ? null : "******"));
-      PurchaseListenerProxy.logDebug("MarkManager", "appid--->" + paramString2);
-      String abi = findNativeLibAbi(paramContext);
-      str = new String(IdentifyApp.getAppTrustInfo(paramString2, abi, paramString1, paramString3));
+      PurchaseListenerProxy.logDebug("MarkManager", "key--->" + (key == null ? null : "******"));
+      PurchaseListenerProxy.logDebug("MarkManager", "appid--->" + appId);
+      String abi = findNativeLibAbi(context);
+      trustInfo = new String(IdentifyApp.getAppTrustInfo(appId, abi, key, extra));
       status = IdentifyApp.getLastError();
-      return str;
+      return trustInfo;
     }
     catch (IOException e) {
       e.printStackTrace();
     }
-  return str;
+  return trustInfo;
   }
 
   public static void gatherAppSignature(String signatureBase64, String secondPubKeySignatureBase64, String sha1BlockPresigBase64)
@@ -135,10 +131,9 @@ public class FingerprintManager
 
   public static String getAppSignature()
   {
-    String str = null;
-    str = IdentifyApp.getAppSignature();
+    String signature = IdentifyApp.getAppSignature();
     status = IdentifyApp.getLastError();
-    return str;
+    return signature;
   }
 
   public static int getStatus()
@@ -146,12 +141,12 @@ public class FingerprintManager
     return status;
   }
 
-  public static byte[] base64decode(String str) throws Exception
+  public static byte[] base64decode(String data) throws Exception
   {
-    byte[] arrayOfByte = IdentifyApp.base64decode(str);
-    if (arrayOfByte == null) {
+    byte[] decoded = IdentifyApp.base64decode(data);
+    if (decoded == null) {
       throw new Exception("base64 decrypt data failed!");
     }
-    return arrayOfByte;
+    return decoded;
   }
 }
