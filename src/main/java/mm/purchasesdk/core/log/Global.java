@@ -180,8 +180,8 @@ public class Global {
 	}
 	
 	private static String subscriberId = "";
-	public static void setSubscriberId(String number) {
-		Global.subscriberId = number;
+	public static void setSubscriberId(String subscriberId) {
+		Global.subscriberId = subscriberId;
 	}
 
 	public static String getSubscriberId() {
@@ -189,8 +189,8 @@ public class Global {
 	}
 
 	private static String imei = "";
-	public static void setImei(String number) {
-		Global.imei = number;
+	public static void setImei(String imei) {
+		Global.imei = imei;
 	}
 
 	public static String getImei() {
@@ -351,8 +351,8 @@ public class Global {
 	private static boolean locked = false;
 	public static int lockId = -1;
 
-	public static String generateTransactionId(final String appId, final String Timestamp) {
-		return IdentifyApp.generateTransactionID(appId, Timestamp,
+	public static String generateTransactionId(final String appId, final String timestamp) {
+		return IdentifyApp.generateTransactionID(appId, timestamp,
 				Global.getImei(), Global.getSubscriberId());
 	}
 
@@ -471,8 +471,8 @@ public class Global {
 		}
 	}
 
-	public static void setOrderFlag(final String s) {
-		if (s.trim().equals("0")) {
+	public static void setOrderFlag(final String flag) {
+		if (flag.trim().equals("0")) {
 			orderFlag = false;
 		} else {
 			orderFlag = true;
@@ -484,18 +484,18 @@ public class Global {
 	}
 
 	public static String getSubscriberPrefix() {
-		String subid = Global.getSubscriberId();
-		if (subid != null && subid.trim().length() > 6) {
-			return subid.substring(0, 5);
+		String subscriberId = Global.getSubscriberId();
+		if (subscriberId != null && subscriberId.trim().length() > 6) {
+			return subscriberId.substring(0, 5);
 		} else {
 			return "";
 		}
 	}
 
 	public static String getDeviceModel() {
-		String m = android.os.Build.MODEL;
-		if (m != null && m.trim().length() > 0) {
-			return m;
+		String model = android.os.Build.MODEL;
+		if (model != null && model.trim().length() > 0) {
+			return model;
 		} else {
 			return "";
 		}
@@ -503,9 +503,9 @@ public class Global {
 	}
 
 	public static String getOsVersion() {
-		String m = android.os.Build.VERSION.RELEASE;
-		if (m != null && m.trim().length() > 0) {
-			return m;
+		String version = android.os.Build.VERSION.RELEASE;
+		if (version != null && version.trim().length() > 0) {
+			return version;
 		} else {
 			return "";
 		}
