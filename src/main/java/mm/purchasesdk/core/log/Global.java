@@ -233,8 +233,7 @@ public class Global {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String packageName = packInfo.packageName;
-		return packageName;
+		return packInfo.packageName;
 	}
 
 	public static String getAppVersionName(Context context) {
@@ -245,15 +244,12 @@ public class Global {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String versionName = packInfo.versionName;
-		return versionName;
+		return packInfo.versionName;
 	}
 
 
 	public static DisplayMetrics getDisplayMetrics2(Context context) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = context.getResources().getDisplayMetrics();
-		return metrics;
+		return context.getResources().getDisplayMetrics();
 	}
 
 	public static String getNetworkType(Context context) {
@@ -294,8 +290,7 @@ public class Global {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiinfo = wifiManager.getConnectionInfo();
-		String ssid = wifiinfo.getSSID();
-		return ssid;
+		return wifiinfo.getSSID();
 	}
 
 	public static int getRetryCount() {
