@@ -32,8 +32,8 @@ public class OrderParams {
         return mPackageName;
     }
 
-    public void setPackageName(String p) {
-        this.mPackageName = p;
+    public void setPackageName(String packageName) {
+        this.mPackageName = packageName;
     }
 
     public String getMessage() {
@@ -76,8 +76,8 @@ public class OrderParams {
      */
     private int result = 0;
 
-    public void setResult(int r) {
-        this.result = r;
+    public void setResult(int result) {
+        this.result = result;
     }
 
     public String getClassSha1() {

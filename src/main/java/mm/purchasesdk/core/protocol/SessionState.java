@@ -78,9 +78,9 @@ public class SessionState {
 
     }
 
-    public void setCallbackHandler(Handler h) {
+    public void setCallbackHandler(Handler callbackHandler) {
 
-        this.callbackHandler = h;
+        this.callbackHandler = callbackHandler;
 
     }
 
@@ -90,9 +90,9 @@ public class SessionState {
 
     }
 
-    public void setRetryHandler(Handler h) {
+    public void setRetryHandler(Handler retryHandler) {
 
-        this.retryHandler = h;
+        this.retryHandler = retryHandler;
 
     }
 
