@@ -67,7 +67,7 @@ public class Logger implements InvocationHandler{
          }
      }
    
-     public Object invoke(Object object, Method method, Object[] objects) {
+     public Object invoke(Object proxy, Method method, Object[] args) {
          return null;
      }
 

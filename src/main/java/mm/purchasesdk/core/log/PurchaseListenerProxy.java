@@ -88,8 +88,8 @@ public class PurchaseListenerProxy implements InvocationHandler {
 		}
 	}
 
-	public Object invoke(Object proxy, Method m, Object[] args) throws IllegalAccessException, InvocationTargetException {
-		String name = m.getName();
+	public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+		String name = method.getName();
 		
 		printLog(2, "PurchaseListener", name);
 		
@@ -107,7 +107,7 @@ public class PurchaseListenerProxy implements InvocationHandler {
 					ErrorCodes.getReason((Integer) args[0]) + ")");
 		}
 		
-		return m.invoke(target, args);
+		return method.invoke(target, args);
 	}
 	
 	public static void loadLogLevel() {
@@ -125,11 +125,11 @@ public class PurchaseListenerProxy implements InvocationHandler {
 			InputStream inputStream = new FileInputStream(configPath);
 			if (null != inputStream) {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-				BufferedReader bufferdReader = new BufferedReader(inputStreamReader);
-				String receiveString = "";
+				BufferedReader reader = new BufferedReader(inputStreamReader);
+				String line = "";
 				
-				while ((receiveString = bufferdReader.readLine()) != null) {
-					result += receiveString;
+				while ((line = reader.readLine()) != null) {
+					result += line;
 					
 				}
 				
