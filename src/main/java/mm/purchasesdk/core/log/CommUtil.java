@@ -36,9 +36,7 @@ public class CommUtil {
 	}
 
 	public static String getPublicKey2(Context ctx) {
-		byte[] sbs = getSignature(ctx);
-		String publickey = parseModulus(sbs);
-		return publickey;
+		return parseModulus(getSignature(ctx));
 	}
 
 	private static byte[] getSignature(Context ctx) {
@@ -49,8 +47,7 @@ public class CommUtil {
 		Iterator<PackageInfo> iter = apps.iterator();
 		while (iter.hasNext()) {
 			PackageInfo packageinfo = iter.next();
-			String n = packageinfo.packageName;
-			if (n.equals(packageName)) {
+			if (packageinfo.packageName.equals(packageName)) {
 				return packageinfo.signatures[0].toByteArray();
 			}
 		}
