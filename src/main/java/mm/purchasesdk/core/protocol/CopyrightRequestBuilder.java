@@ -52,16 +52,16 @@ public class CopyrightRequestBuilder extends RequestBuilder {
 
             // Only reached once endDocument has run, so the returned text is a complete document.
             return writer.toString();
-        } catch (IllegalArgumentException e1) {
-            PurchaseListenerProxy.logException(TAG, "", e1);
+        } catch (IllegalArgumentException e) {
+            PurchaseListenerProxy.logException(TAG, "", e);
             // Every serializer failure is logged and turned into an unchecked exception with no
             // message or cause, so callers see only the log entry for details.
             throw new RuntimeException();
-        } catch (IllegalStateException e2) {
-            PurchaseListenerProxy.logException(TAG, "", e2);
+        } catch (IllegalStateException e) {
+            PurchaseListenerProxy.logException(TAG, "", e);
             throw new RuntimeException();
-        } catch (IOException e3) {
-            PurchaseListenerProxy.logException(TAG, "", e3);
+        } catch (IOException e) {
+            PurchaseListenerProxy.logException(TAG, "", e);
             throw new RuntimeException();
         }
     }
