@@ -18,10 +18,10 @@ public class AppInfo {
 	private static String appId = "";
 	private static String payCode = "";
 
-	public static void setInfo(String pkg, String id, String code) {
-		packageName = pkg;
-		appId = id;
-		payCode = code;
+	public static void setInfo(String packageName, String appId, String payCode) {
+		AppInfo.packageName = packageName;
+		AppInfo.appId = appId;
+		AppInfo.payCode = payCode;
 	}
 
 	/**
