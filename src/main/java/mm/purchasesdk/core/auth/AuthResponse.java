@@ -569,13 +569,13 @@ public class AuthResponse extends ResponseParser {
 		NodeList nlType = root.getElementsByTagName("type");
 		for (int i = 0; i < nlType.getLength(); i++) {
 			String tempType = ((Element) nlType.item(i)).getAttribute("id");
-			paycodeRequestInfo.setRetryCount(new Integer(tempType));
+			paycodeRequestInfo.setType(new Integer(tempType));
 		}
 		// 获取mobile节点
 		NodeList nlMobile = root.getElementsByTagName("mobile");
 		for (int i = 0; i < nlMobile.getLength(); i++) {
 			Element mobile = ((Element) nlMobile.item(i));
-			paycodeRequestInfo.setPageUrl(mobile.getAttribute("id"));
+			paycodeRequestInfo.setMobile(mobile.getAttribute("id"));
 		}
 		// 获取参数项
 		NodeList nlItem = root.getElementsByTagName("Item");

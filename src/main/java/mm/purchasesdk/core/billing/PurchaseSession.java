@@ -11,24 +11,24 @@ import mm.purchasesdk.core.ui.TextItem;
  */
 public class PurchaseSession
 {
-	private int retryCount;
-	private String pageUrl;
+	private int type;
+	private String mobile;
 	private HashMap viewMap;
 	private ArrayList items;
 
-	public void setRetryCount( int paramInt )
+	public void setType( int type )
 	{
-		this.retryCount = paramInt;
+		this.type = type;
 	}
 
-	public String getPageUrl()
+	public String getMobile()
 	{
-		return this.pageUrl;
+		return this.mobile;
 	}
 
-	public void setPageUrl( String paramString )
+	public void setMobile( String mobile )
 	{
-		this.pageUrl = paramString;
+		this.mobile = mobile;
 	}
 
 	public HashMap getViewMap()
@@ -41,25 +41,25 @@ public class PurchaseSession
 		return this.items;
 	}
 
-	public void addView( String paramString, TextItem paramTextItem )
+	public void addView( String name, TextItem item )
 	{
 		// Null or blank keys and null items are ignored; a repeated key replaces the earlier item.
-		if ( ( paramString != null ) && ( paramTextItem != null ) && ( paramString.trim().length() != 0 ) )
+		if ( ( name != null ) && ( item != null ) && ( name.trim().length() != 0 ) )
 		{
 			if ( this.viewMap == null )
 				this.viewMap = new HashMap();
-			this.viewMap.put( paramString, paramTextItem );
+			this.viewMap.put( name, item );
 		}
 	}
 
-	public void addItem( String paramString )
+	public void addItem( String name )
 	{
 		// Empty strings are skipped, but whitespace-only ones are kept, unlike addView keys.
-		if ( ( paramString != null ) && ( paramString.length() != 0 ) )
+		if ( ( name != null ) && ( name.length() != 0 ) )
 		{
 			if ( this.items == null )
 				this.items = new ArrayList();
-			this.items.add( paramString );
+			this.items.add( name );
 		}
 	}
 }
