@@ -907,7 +907,7 @@ public class PurchaseDialog2 extends BaseDialog
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		// The read-only number comes from the request callback, not from AccountStore as in
 		// createPhoneNumberRow.
-		phoneID.setText(request.getCallback().getPageUrl());
+		phoneID.setText(request.getCallback().getMobile());
 		phoneID.setTextColor(0xff000000);
 		phoneRow.addView(phoneID);
 		return phoneRow;
