@@ -28,8 +28,8 @@ public class PurchaseInternal {
     private static boolean initialized = false;
     private static boolean mmSdkReady = false;
 
-    public static int initPurchase(Context ctx, String appId, String appKey, String channelId) {
-        AppInfo.setInfo(ctx.getPackageName(), appId, appKey);
+    public static int initPurchase(Context ctx, String appId, String payCode, String appKey) {
+        AppInfo.setInfo(ctx.getPackageName(), appId, payCode);
 
         if (EnvChecker.isEnabled()) {
             Boolean hasSimCard = DeviceUtil.hasSimCard(ctx);
