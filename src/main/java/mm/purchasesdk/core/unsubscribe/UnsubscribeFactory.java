@@ -26,7 +26,7 @@ public class UnsubscribeFactory {
 	 * response text was received; otherwise 0 is returned.
 	 */
 	public int unsubscribe(Context context,
-			final String appID, final String appKey,OrderParams payInfo) {
+			final String appID, final String payCode,OrderParams payInfo) {
 
 		int retcode = 0;
 		List<CopyrightSource> channel = new ArrayList<CopyrightSource>();
@@ -60,7 +60,7 @@ public class UnsubscribeFactory {
 					AccountStore account = new AccountStore(context);
 					account.clearAuth(
 							appID,
-							appKey, Global.getSubscriberId());
+							payCode, Global.getSubscriberId());
 					break;
 				case 1:
 					retcode = 462;
