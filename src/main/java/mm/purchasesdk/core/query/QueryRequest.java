@@ -23,7 +23,6 @@ private int statusCode = 0;
 	
 	@Override
 	public String buildRequest(Context context, OrderParams payInfo) {
-		String req = "";
 		XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();        
         try {
@@ -114,8 +113,7 @@ private int statusCode = 0;
         	// writer's partial output is still returned.
         	this.statusCode = 117;
         }
-        req = writer.toString();
-        return req;
+        return writer.toString();
 
 	};
 
@@ -146,8 +144,6 @@ private int statusCode = 0;
         
         String md5Gen = sb1.toString().toUpperCase();
         // The base64 is taken over the upper-case hex text, not over the raw digest bytes.
-        String str=IdentifyApp.base64encode(md5Gen.getBytes());
-        
-        return str;
+        return IdentifyApp.base64encode(md5Gen.getBytes());
     }
 }

@@ -22,7 +22,6 @@ public class UnsubscribeRequest  extends RequestBuilder {
 	
 	@Override
 	public String buildRequest(Context context, OrderParams payInfo) {
-		String req = "";
 		XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();        
         try {
@@ -88,8 +87,7 @@ public class UnsubscribeRequest  extends RequestBuilder {
 			// its own field. The writer's partial text is still returned.
 			ErrorCodes.setStatusCode(117);
         }
-        req = writer.toString();
-        return req;
+        return writer.toString();
 
 		
 	}
@@ -120,9 +118,7 @@ public class UnsubscribeRequest  extends RequestBuilder {
         }
 
         String md5Gen = sb1.toString().toUpperCase();
-        String str=IdentifyApp.base64encode(md5Gen.getBytes());
-
-        return str;
+        return IdentifyApp.base64encode(md5Gen.getBytes());
     }
 	
 
