@@ -79,8 +79,8 @@ public class QueryResponse extends ResponseParser {
 		return true;
 	}
 
-	public void setRandNum(String randNum2) {
-		this.randNum = randNum2;
+	public void setRandNum(String randNum) {
+		this.randNum = randNum;
 		
 	}
 

@@ -17,8 +17,8 @@ public class UnsubscribeResponse extends ResponseParser {
 		this.respMd5 = md5String;
 	}
 	
-	public void setRandNum(String randNum2) {
-		this.randNum = randNum2;
+	public void setRandNum(String randNum) {
+		this.randNum = randNum;
 		
 	}
 
