@@ -12,15 +12,15 @@ import mm.purchasesdk.core.protocol.OrderParams;
 public class SmsRequestFactory {
 	private final String TAG = "SMSReqFactory";
 
-	private String payParams;
+	private String sessionId;
 	private Handler handler;
 
 	/**
 	 * Each instance starts its own handler thread, and messages are handled there rather than on
 	 * the caller's thread. Message 300 shows payInfo's current message as a toast.
 	 */
-	public SmsRequestFactory(final Context context, String params, final OrderParams payInfo) {
-		this.payParams = params;
+	public SmsRequestFactory(final Context context, String sessionId, final OrderParams payInfo) {
+		this.sessionId = sessionId;
 
 		HandlerThread thread = new HandlerThread("mm-requestSMS");
         thread.start();
@@ -41,9 +41,9 @@ public class SmsRequestFactory {
 	
 	public void sendRequest(Context context, final OrderParams payInfo) {
 
-		QueryRequestBody body = new QueryRequestBody();
+		SmsRequestBody body = new SmsRequestBody();
 		
-		body.setPayParams(payParams);
+		body.setSessionId(sessionId);
 
 		Logger.printLog(0, TAG, "smsrequest-->" + body.toString());
 

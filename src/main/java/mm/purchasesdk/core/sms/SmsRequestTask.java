@@ -10,12 +10,12 @@ import mm.purchasesdk.core.protocol.PurchaseException;
 public class SmsRequestTask implements Runnable {
 
 	private Message message;
-	private QueryRequestBody request;
+	private SmsRequestBody request;
 	private Context mContext;
 	
 	private OrderParams payInfo;
 	
-	public SmsRequestTask(Context context, Message message, QueryRequestBody request, OrderParams payInfo) {
+	public SmsRequestTask(Context context, Message message, SmsRequestBody request, OrderParams payInfo) {
 		super();
 		this.message = message;
 		this.request = request;

@@ -13,16 +13,16 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * The SMS code request for one pay session: toString gives its XML (Trusted2SmsCodeReq).
  */
-public class QueryRequestBody extends RequestBuilder {
+public class SmsRequestBody extends RequestBuilder {
 
 	private final String TAG = "SMSRequestBody";
 
 	private String sessionId;
 
-	public QueryRequestBody() {
+	public SmsRequestBody() {
 	}
 
-	public void setPayParams(String sessionId) {
+	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
 	}
 
