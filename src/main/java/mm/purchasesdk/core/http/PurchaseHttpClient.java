@@ -23,7 +23,7 @@ import mm.purchasesdk.core.protocol.RequestBuilder;
 import mm.purchasesdk.core.protocol.ResponseParser;
 import mm.purchasesdk.core.query.QueryRequest;
 import mm.purchasesdk.core.query.QueryResponse;
-import mm.purchasesdk.core.sms.QueryRequestBody;
+import mm.purchasesdk.core.sms.SmsRequestBody;
 import mm.purchasesdk.core.sms.SmsResponse;
 
 import org.apache.http.HttpResponse;
@@ -221,7 +221,7 @@ public class PurchaseHttpClient implements CopyrightSource{
         String responseString = null;
         String requestCode = null;
         try {
-        	requestCode = ((QueryRequestBody) smsRequest).toString();
+        	requestCode = ((SmsRequestBody) smsRequest).toString();
             Logger.printLog(0, TAG, "Query request : code = " + requestCode);
         }
         catch (Exception e) {
