@@ -48,44 +48,44 @@ public class BillingRequest extends RequestBuilder
 		return this.randomPwd;
 	}
 
-	public void setRandomPwd( String paramString )
+	public void setRandomPwd( String randomPwd )
 	{
-		this.randomPwd = paramString;
+		this.randomPwd = randomPwd;
 	}
 
-	public void setDynamicMark( String paramString )
+	public void setDynamicMark( String dynamicMark )
 	{
-		this.dynamicMark = paramString;
+		this.dynamicMark = dynamicMark;
 	}
 
-	public void setSessionId( String paramString )
+	public void setSessionId( String sessionId )
 	{
-		this.sessionId = paramString;
+		this.sessionId = sessionId;
 	}
 
-	public void setCheckId( String paramString )
+	public void setCheckId( String checkId )
 	{
-		this.checkId = paramString;
+		this.checkId = checkId;
 	}
 
-	public void setCheckAnswer( String paramString )
+	public void setCheckAnswer( String checkAnswer )
 	{
-		this.checkAnswer = paramString;
+		this.checkAnswer = checkAnswer;
 	}
 
-	public void setPassword( String paramString )
+	public void setPassword( String password )
 	{
-		this.password = paramString;
+		this.password = password;
 	}
 
-	public void setCount( int i )
+	public void setCount( int count )
 	{
-		this.count = i;
+		this.count = count;
 	}
 
-	public void setMultiSubs( boolean paramBoolean )
+	public void setMultiSubs( boolean multiSubs )
 	{
-		this.multiSubs = paramBoolean;
+		this.multiSubs = multiSubs;
 	}
 
 	/**
@@ -212,13 +212,13 @@ public class BillingRequest extends RequestBuilder
 		return localStringWriter.toString();
 	}
 
-	public void setNeedPasswd( boolean paramBoolean )
+	public void setNeedPasswd( boolean needPasswd )
 	{
-		this.needPasswd = paramBoolean;
+		this.needPasswd = needPasswd;
 	}
 
-	public void setNeedInput( boolean paramBoolean )
+	public void setNeedInput( boolean needInput )
 	{
-		this.needInput = paramBoolean;
+		this.needInput = needInput;
 	}
 }

@@ -29,9 +29,9 @@ public class BillingResponse extends ResponseParser
 		return this.orderType;
 	}
 
-	public void setOrderType( String paramString )
+	public void setOrderType( String orderType )
 	{
-		this.orderType = paramString;
+		this.orderType = orderType;
 	}
 
 	public String getOrderValidDate()
@@ -39,34 +39,34 @@ public class BillingResponse extends ResponseParser
 		return this.orderValidDate;
 	}
 
-	public void setOrderValidDate( String paramString )
+	public void setOrderValidDate( String orderValidDate )
 	{
-		this.orderValidDate = paramString;
+		this.orderValidDate = orderValidDate;
 	}
 
-	public void setRespMd5( String paramString )
+	public void setRespMd5( String respMd5 )
 	{
-		this.respMd5 = paramString;
+		this.respMd5 = respMd5;
 	}
 
-	public void setTradeId( String paramString )
+	public void setTradeId( String tradeId )
 	{
-		this.tradeId = paramString;
+		this.tradeId = tradeId;
 	}
 
-	public void setRandNum( String paramString )
+	public void setRandNum( String randNum )
 	{
-		this.randNum = paramString;
+		this.randNum = randNum;
 	}
 
-	public void setCheckId( String paramString )
+	public void setCheckId( String checkId )
 	{
-		this.checkIdValue = paramString;
+		this.checkIdValue = checkId;
 	}
 
-	public void setCheckCode( String paramString )
+	public void setCheckCode( String checkCode )
 	{
-		this.checkCode = paramString;
+		this.checkCode = checkCode;
 	}
 
 	/**
