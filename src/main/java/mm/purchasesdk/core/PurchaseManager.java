@@ -45,31 +45,31 @@ public class PurchaseManager {
             @Override
             public void handleMessage(Message msg) {
             	int resultCode =  msg.arg1;
-            	PaymentCallback o =  (PaymentCallback)msg.obj;
-            	o.setResultCode(resultCode);
+            	PaymentCallback callback =  (PaymentCallback)msg.obj;
+            	callback.setResultCode(resultCode);
                 // The case labels are the what values sent back by the task thread; an unknown
                 // value is ignored apart from the stored code.
                 switch (msg.what) {
                 case 0:
-                	PurchaseInternal.dispatchTask(taskHandler, responseHandler,o, resultCode, taskThread);
+                	PurchaseInternal.dispatchTask(taskHandler, responseHandler,callback, resultCode, taskThread);
                      break;
                 case 7:
-                	PurchaseInternal.handleAuthResult(mContext, taskHandler,responseHandler,o,resultCode,taskThread,dialogManager);
+                	PurchaseInternal.handleAuthResult(mContext, taskHandler,responseHandler,callback,resultCode,taskThread,dialogManager);
                     break;
                 case 1:
-                	PurchaseInternal.notifyQueryResult(o,resultCode,taskThread.getOrderInfo());
+                	PurchaseInternal.notifyQueryResult(callback,resultCode,taskThread.getOrderInfo());
                     break;
                 case 2:
-                	PurchaseInternal.handleOrderResult(mContext, taskHandler,responseHandler,o,resultCode,taskThread.getOrderInfo(),taskThread,dialogManager);
+                	PurchaseInternal.handleOrderResult(mContext, taskHandler,responseHandler,callback,resultCode,taskThread.getOrderInfo(),taskThread,dialogManager);
                     break;
                 case 4:
                     PurchaseInternal.closePayUi(taskThread, dialogManager);
                     break;
                 case 5:
-                    o.finishBilling(taskThread.getOrderInfo(),mContext,dialogManager);
+                    callback.finishBilling(taskThread.getOrderInfo(),mContext,dialogManager);
                     break;
                 case 3:
-                	o.finishWithError(taskThread,resultCode);
+                	callback.finishWithError(taskThread,resultCode);
                     break;
                 }
             super.handleMessage(msg);
