@@ -99,8 +99,7 @@ public class PurchaseManager {
             PaymentCallback callback = new PaymentCallback(taskHandler,responseHandler ,handler, null);
             Global.setCoreInstance(callback);
 
-            int paramsFillResult = 0;
-            paramsFillResult = PurchaseInternal.initPurchase(context,requestInfo.getAppId(), requestInfo.getPayCode(), requestInfo.getAppKey());
+            int paramsFillResult = PurchaseInternal.initPurchase(context,requestInfo.getAppId(), requestInfo.getPayCode(), requestInfo.getAppKey());
 
             // A non-zero init result ends the request here. onInitFinish unlocks and replies, so
             // no task is queued.
@@ -168,8 +167,7 @@ public class PurchaseManager {
 
             Global.initLayout(context);
             
-            int paramsFillResult = 0;
-            paramsFillResult = PurchaseInternal.initPurchase(context,requestInfo.getAppId(), requestInfo.getPayCode(), requestInfo.getAppKey());
+            int paramsFillResult = PurchaseInternal.initPurchase(context,requestInfo.getAppId(), requestInfo.getPayCode(), requestInfo.getAppKey());
 
             if (paramsFillResult != 0) {
                 callback.onQueryFinish(paramsFillResult,null);
@@ -269,8 +267,7 @@ public class PurchaseManager {
             PaymentCallback callback = new PaymentCallback(taskHandler,responseHandler ,handler, null);
             Global.setCoreInstance(callback);
             Global.initLayout(context);
-            int paramsFillResult = 0;
-            paramsFillResult = PurchaseInternal.initPurchase(context,orderParams.getAppId(), orderParams.getPayCode(), orderParams.getAppKey());
+            int paramsFillResult = PurchaseInternal.initPurchase(context,orderParams.getAppId(), orderParams.getPayCode(), orderParams.getAppKey());
             // Init failures here are reported through finishWithError, which also fetches the auth
             // params and replies with event 5.
             if (paramsFillResult != 0) {
