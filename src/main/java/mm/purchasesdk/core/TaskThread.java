@@ -98,7 +98,7 @@ public class TaskThread extends HandlerThread {
                         break;
 
                     case 3:
-                        TaskThread.this.runPurchase(mCallback);
+                        TaskThread.this.runUnsubscribe(mCallback);
                         break;
 
                     case 4:
@@ -203,13 +203,13 @@ public class TaskThread extends HandlerThread {
         runAuthOrder(mCallback);
     }
 
-    private void runPurchase(PaymentCallback mCallback) {
-        int mRet = new UnsubscribeFactory().unsubscribe(this.mContext, this.orderInfo.getAppId(), this.orderInfo.getPayCode(), this.orderInfo);
+    private void runUnsubscribe(PaymentCallback mCallback) {
+        int result = new UnsubscribeFactory().unsubscribe(this.mContext, this.orderInfo.getAppId(), this.orderInfo.getPayCode(), this.orderInfo);
 
-        ErrorCodes.setStatusCode(mRet);
+        ErrorCodes.setStatusCode(result);
         Message reply = this.replyHandler.obtainMessage();
         reply.what = 3;
-        reply.arg1 = mRet;
+        reply.arg1 = result;
         reply.obj = mCallback;
         reply.sendToTarget();
     }
