@@ -74,48 +74,47 @@ public class BillingResponse extends ResponseParser
 	 * whole document is read, while XML errors propagate.
 	 */
 	@Override
-	public boolean parseResponse( String paramString, OrderParams orderParams ) throws Exception
+	public boolean parseResponse( String response, OrderParams orderParams ) throws Exception
 	{
 		boolean bool = false;
-		if ( paramString != null )
+		if ( response != null )
 		{
-			bool = paramString.length() > 0;
+			bool = response.length() > 0;
 			if ( bool )
 			{
 				XmlPullParser localXmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-				localXmlPullParser.setInput( new ByteArrayInputStream( paramString.getBytes() ), "utf-8" );
-				int i = localXmlPullParser.getEventType();
-				// XmlPullParser event 1 is END_DOCUMENT and 2 is START_TAG; only start tags are
-				// examined.
-				while ( i != 1 )
+				localXmlPullParser.setInput( new ByteArrayInputStream( response.getBytes() ), "utf-8" );
+				int eventType = localXmlPullParser.getEventType();
+				// Only start tags are examined.
+				while ( eventType != XmlPullParser.END_DOCUMENT )
 				{
-					switch ( i )
+					switch ( eventType )
 					{
-						case 2:
-							String str = localXmlPullParser.getName();
+						case XmlPullParser.START_TAG:
+							String tag = localXmlPullParser.getName();
 							// A tag that repeats overwrites the earlier value, so the last
 							// occurrence wins.
-							if ( "ReturnCode".equals( str ) )
+							if ( "ReturnCode".equals( tag ) )
 								setErrorCode( localXmlPullParser.nextText() );
-							else if ( "CheckID".equals( str ) )
+							else if ( "CheckID".equals( tag ) )
 								setCheckId( localXmlPullParser.nextText() );
-							else if ( "CheckCode".equals( str ) )
+							else if ( "CheckCode".equals( tag ) )
 								setCheckCode( localXmlPullParser.nextText() );
-							else if ( "OrderID".equals( str ) )
+							else if ( "OrderID".equals( tag ) )
 								setResponseText( localXmlPullParser.nextText() );
-							else if ( "randNum".equals( str ) )
+							else if ( "randNum".equals( tag ) )
 								setRandNum( localXmlPullParser.nextText() );
-							else if ( "TradeID".equals( str ) )
+							else if ( "TradeID".equals( tag ) )
 								setTradeId( localXmlPullParser.nextText() );
-							else if ( "RespMd5".equals( str ) )
+							else if ( "RespMd5".equals( tag ) )
 								setRespMd5( localXmlPullParser.nextText() );
-							else if ( "OnderValidDate".equals( str ) )
+							else if ( "OnderValidDate".equals( tag ) )
 								setOrderValidDate( localXmlPullParser.nextText() );
-							else if ( "redirect_url".equals( str ) )
+							else if ( "redirect_url".equals( tag ) )
 								Global.setChannelCode( localXmlPullParser.nextText() );
-							else if ( "OrderType".equals( str ) )
+							else if ( "OrderType".equals( tag ) )
 								setOrderType( localXmlPullParser.nextText() );
-							else if ( "ErrorMsg".equals( str ) )
+							else if ( "ErrorMsg".equals( tag ) )
 							{
 								String msg = localXmlPullParser.nextText();
 								setErrMsg( msg );
@@ -125,7 +124,7 @@ public class BillingResponse extends ResponseParser
 							}
 							break;
 					}
-					i = localXmlPullParser.next();
+					eventType = localXmlPullParser.next();
 				}
 			}
 		}
