@@ -158,12 +158,12 @@ public class PaymentCallback {
      * All replies set arg2 = 1. A RemoteException is only printed, so a dead receiver loses the
      * result without notice.
      */
-    private void sendMessage(int event, Messenger callback, OrderParams table){
+    private void sendMessage(int event, Messenger messenger, OrderParams info){
         Message msg = Message.obtain(null, event) ;
         msg.arg2 = 1 ;
-        msg.setData(table.toBundle());
+        msg.setData(info.toBundle());
         try{
-            callback.send(msg);
+            messenger.send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
