@@ -531,9 +531,9 @@ public class AuthResponse extends ResponseParser {
 					saveAllPayWay(parser.nextText());
 					break;
 				}  else if ("ErrorMsg".equals(tag)) {
-					String temp = parser.nextText();
-					this.setErrMsg(temp);
-					params.setMessage(temp);
+					String msg = parser.nextText();
+					this.setErrMsg(msg);
+					params.setMessage(msg);
 					break;
 				}
 				break;
@@ -559,9 +559,8 @@ public class AuthResponse extends ResponseParser {
 		PurchaseSession paycodeRequestInfo = new PurchaseSession();
 		// 通过Document解析XML
 		InputStream pcinfo = new ByteArrayInputStream(xmlString.getBytes());
-		DocumentBuilder builder = null;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		builder = factory.newDocumentBuilder();
+		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document doc = builder.parse(pcinfo);
 		// 获取Root节点
 		Element root = doc.getDocumentElement();
