@@ -31,8 +31,8 @@ public class QueryResponse extends ResponseParser {
 		this.validDate = validDate;
 	}
 
-	public void setRespMd5(String md5String){
-		this.respMd5 = md5String;
+	public void setRespMd5(String respMd5){
+		this.respMd5 = respMd5;
 	}
 	
 	

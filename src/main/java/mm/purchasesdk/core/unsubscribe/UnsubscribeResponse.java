@@ -13,8 +13,8 @@ public class UnsubscribeResponse extends ResponseParser {
 	private String respMd5;
 	private String randNum;
 
-    public void setRespMd5(String md5String){
-		this.respMd5 = md5String;
+    public void setRespMd5(String respMd5){
+		this.respMd5 = respMd5;
 	}
 	
 	public void setRandNum(String randNum) {
