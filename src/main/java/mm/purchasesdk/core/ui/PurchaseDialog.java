@@ -131,7 +131,7 @@ public class PurchaseDialog extends BaseDialog {
                           Handler cancelHandle, PaymentCallback newcallback,
                           SessionState order, OrderParams payInfo,
                           DialogManager listener) {
-        super(context, 16973839,
+        super(context, android.R.style.Theme_Translucent,
                 payInfo);
         Activity ac = (Activity) context;
         this.setOwnerActivity(ac);
