@@ -324,7 +324,7 @@ public class PurchaseDialog extends BaseDialog {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setLayoutParams(params);
         contentLayout.addView(createLogoView(mContext));
-        contentLayout.addView(createHeader(mContext, iconView, confirmClickListener));
+        contentLayout.addView(createHeader(mContext, iconView, closeClickListener));
 
         productList = buildInfoList();
         contentLayout.addView(productList);
@@ -368,10 +368,10 @@ public class PurchaseDialog extends BaseDialog {
         // for an unknown or empty channel, gets the logo and the header.
         if (1 != type) {
             contentLayout.addView(createLogoView(mContext));
-            contentLayout.addView(createHeader(mContext, iconView, confirmClickListener));
+            contentLayout.addView(createHeader(mContext, iconView, closeClickListener));
         } else {
             contentLayout.addView(createTitleBar(mContext, iconView,
-                    confirmClickListener));
+                    closeClickListener));
         }
 
         // The landscape list packs up to three items per row; the portrait list packs at most two.
@@ -1243,7 +1243,7 @@ public class PurchaseDialog extends BaseDialog {
      * Otherwise the dialog is closed and a cancel message with what=5 and arg1=710 goes to
      * cancelHandler, carrying the callback.
      */
-    private View.OnClickListener confirmClickListener = new View.OnClickListener() {
+    private View.OnClickListener closeClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             Activity instance = (Activity) mContext;
 

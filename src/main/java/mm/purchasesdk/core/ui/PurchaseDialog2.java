@@ -532,13 +532,13 @@ public class PurchaseDialog2 extends BaseDialog
 		contentLayout.setLayoutParams(lp);
 
 		// Pay type 1 gets a title bar only, while every other type, including -1, gets the logo
-		// and header. Both variants wire confirmClickListener, which cancels the purchase with
+		// and header. Both variants wire closeClickListener, which cancels the purchase with
 		// code 401.
 		if (1 != getPayType()) {   // 不是支付宝
 			contentLayout.addView(createLogoView(this.mContext));
-			contentLayout.addView(createHeader(this.mContext, iconView, confirmClickListener));
+			contentLayout.addView(createHeader(this.mContext, iconView, closeClickListener));
 		} else { // 支付宝
-			contentLayout.addView(createTitleBar(this.mContext, iconView, confirmClickListener));
+			contentLayout.addView(createTitleBar(this.mContext, iconView, closeClickListener));
 		}
 
 		detailView = createInfoList();
@@ -622,9 +622,9 @@ public class PurchaseDialog2 extends BaseDialog
        
 		if (1 != getPayType()) { // 不是支付宝
 			contentLayout.addView(createLogoView(this.mContext));
-			contentLayout.addView(createHeader(this.mContext, iconView, confirmClickListener));
+			contentLayout.addView(createHeader(this.mContext, iconView, closeClickListener));
 		} else { // 支付宝
-			contentLayout.addView(createTitleBar(this.mContext, iconView, confirmClickListener));
+			contentLayout.addView(createTitleBar(this.mContext, iconView, closeClickListener));
 		}
        
 		// Landscape packs up to three items per row. Portrait packs at most two.
@@ -2041,7 +2041,7 @@ public class PurchaseDialog2 extends BaseDialog
  		}
  	};
  	
- 	private View.OnClickListener confirmClickListener = new View.OnClickListener() {
+ 	private View.OnClickListener closeClickListener = new View.OnClickListener() {
  		
  		@Override
  		public void onClick(View v) {
