@@ -713,7 +713,7 @@ public class PurchaseDialog2 extends BaseDialog
 		// be in the map, and the list needs at least details.size() entries, because the count is
 		// taken from the map.
 		HashMap<String, TextItem> details = request.getCallback().getViewMap();
-		ArrayList<String> nqIds = request.getCallback().getItems();
+		ArrayList<String> itemKeys = request.getCallback().getItems();
 
 		int count = details.size();
 
@@ -723,7 +723,7 @@ public class PurchaseDialog2 extends BaseDialog
 		// [3,4], [5]. The ++i consumes the partner, so the loop index may jump past count-2.
 		for (int i = 0; i < count; i++) {
 			View row = null;
-			detailItem = details.get(nqIds.get(i));
+			detailItem = details.get(itemKeys.get(i));
 
 			// 第一项和最后两项单独占用一行
 			if (i == 0) {
@@ -734,7 +734,7 @@ public class PurchaseDialog2 extends BaseDialog
 				row = createSingleInfoRow(detailItem);
 			} else {
 				// 其余的两个一行
-				row = createInfoRow(detailItem, details.get(nqIds.get(++i)));
+				row = createInfoRow(detailItem, details.get(itemKeys.get(++i)));
 			}
 
 			mainLayout.addView(row);
@@ -1290,7 +1290,7 @@ public class PurchaseDialog2 extends BaseDialog
 		changeLink.setTextSize(ImageLoader.textSizeTitle);
 		changeLink.setTextColor(Color.BLUE);
 		// This only binds the change link's click listener; it builds no layout.
-		this.createTitleLayout();
+		this.bindChangeLink();
 
 		inputRow.addView(changeLink);
 
@@ -1300,7 +1300,7 @@ public class PurchaseDialog2 extends BaseDialog
 	/**
 	 * 为更改跳转事件绑定监听器
 	 */
-	private void createTitleLayout() {
+	private void bindChangeLink() {
 
 		changeLink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1522,7 +1522,7 @@ public class PurchaseDialog2 extends BaseDialog
 		//分隔线
 		Bitmap lines = ImageLoader.loadBitmap(mContext, "mmiap/image/vertical/infoline.png");
 		HashMap<String, TextItem> details = request.getCallback().getViewMap();
-		ArrayList<String> nqIds = request.getCallback().getItems();
+		ArrayList<String> itemKeys = request.getCallback().getItems();
 
 		int count = details.size();
 
@@ -1531,10 +1531,10 @@ public class PurchaseDialog2 extends BaseDialog
 		TextItem detailItem3;
 		for (int i = 0; i < count; i++) {
 			View row = null;
-			detailItem = details.get(nqIds.get(i));
+			detailItem = details.get(itemKeys.get(i));
 			// The first row always pairs items 0 and 1, so this needs at least 2 items.
 			if (i == 0) {
-				detailItem2=details.get(nqIds.get(++i));
+				detailItem2=details.get(itemKeys.get(++i));
 				row=createInfoRow(detailItem, detailItem2);
 
 			}else if(i == count-1){
@@ -1548,11 +1548,11 @@ public class PurchaseDialog2 extends BaseDialog
 					row = createSingleInfoRow(detailItem);
 					break;
 				case 2:
-					row=createInfoRow(detailItem, details.get(nqIds.get(++i)));
+					row=createInfoRow(detailItem, details.get(itemKeys.get(++i)));
 					break;
 				default:
-					detailItem2=details.get(nqIds.get(++i));
-					detailItem3=details.get(nqIds.get(++i));
+					detailItem2=details.get(itemKeys.get(++i));
+					detailItem3=details.get(itemKeys.get(++i));
 					row = createInfoRowOfThree(detailItem, detailItem2, detailItem3);
 				}
 			}
