@@ -1963,9 +1963,8 @@ public class PurchaseDialog2 extends BaseDialog
  			//检查短代验证码
  			if (request.getVisible()) {
  				//对获取的值去掉前后空格
- 				String text = captchaInput.getText().toString();
  				// The trimmed text is written back, so an answer of only spaces counts as empty.
- 				captchaInput.setText(text.trim());
+ 				captchaInput.setText(captchaInput.getText().toString().trim());
  				//输入框必须不为空才可以提交
  				if (null != captchaInput
  						&& captchaInput.getText().toString().length() == 0) {
@@ -2054,7 +2053,7 @@ public class PurchaseDialog2 extends BaseDialog
  			// Closing through the header cancels with result 401, and the extras and message are
  			// cleared before the result is posted.
  			order.setResultCode(401);
- 			order.setExtras((HashMap) null);
+ 			order.setExtras(null);
  			payInfo.setMessage(null);
  			
  			// what 5 goes to the result handler, not the pay handler. arg1 is set to 401 twice,
@@ -2081,14 +2080,9 @@ public class PurchaseDialog2 extends BaseDialog
  			StatsReporter.markStart();
  			StatsReporter.stage = 3;
  			
- 			String pkgName = mContext.getApplicationInfo().packageName;
- 			
- 			Activity activity = (Activity) mContext;
- 			
  			if (request.getVisible()) {// 检查短代验证码
  				//对获取的值去掉前后空格
- 				String text = captchaInput.getText().toString();
- 				captchaInput.setText(text.trim());
+ 				captchaInput.setText(captchaInput.getText().toString().trim());
  				//输入框必须不为空才可以提交
  				if (null != captchaInput
  						&& captchaInput.getText().toString().length() == 0) {
