@@ -428,7 +428,7 @@ public class PurchaseDialog extends BaseDialog {
         confirmButton.setPadding(0, 8, 0, 12);
         confirmButton.setText(buttonLabel);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ImageLoader.marginMedium);
-        confirmButton.setTextColor(0xFFFFFFFF);
+        confirmButton.setTextColor(Color.WHITE);
         // In the purchased state, the base class's confirm drawable and the "继续使用" label replace
         // the normal look, and the click listener is attached only in this branch. In the
         // unpurchased branch no listener is set here, so clickListener has no effect there.

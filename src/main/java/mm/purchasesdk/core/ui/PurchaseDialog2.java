@@ -908,7 +908,7 @@ public class PurchaseDialog2 extends BaseDialog
 		// The read-only number comes from the request callback, not from AccountStore as in
 		// createPhoneNumberRow.
 		phoneID.setText(request.getCallback().getMobile());
-		phoneID.setTextColor(0xff000000);
+		phoneID.setTextColor(Color.BLACK);
 		phoneRow.addView(phoneID);
 		return phoneRow;
 	}
@@ -1275,7 +1275,7 @@ public class PurchaseDialog2 extends BaseDialog
 		AccountStore as = new AccountStore(mContext);
 
 		phoneText.setText(as.getPhoneNumber());
-		phoneText.setTextColor(0xff000000);
+		phoneText.setTextColor(Color.BLACK);
 		phoneText.setTextSize(ImageLoader.textSizeTitle);
 		inputRow.addView(phoneText);
 
@@ -1767,7 +1767,7 @@ public class PurchaseDialog2 extends BaseDialog
  		hintParams.bottomMargin = 10;
 
  		hintView.setLayoutParams(hintParams);
- 		hintView.setBackgroundDrawable(ShapeFactory.createRoundRect(0xffffffff, 10,10));
+ 		hintView.setBackgroundDrawable(ShapeFactory.createRoundRect(Color.WHITE, 10,10));
  		hintView.setPadding(6, 6, 6, 6);
  		
  		TextView hintGoods = new TextView(mContext);
