@@ -100,7 +100,7 @@ public class PurchaseDialog extends BaseDialog {
 
     private View productList;
 
-    private DialogManager resultListener;
+    private DialogManager dialogManager;
 
     private KeyboardHelper popupHelper = null;
 
@@ -127,10 +127,10 @@ public class PurchaseDialog extends BaseDialog {
     private Bitmap cachedBitmap = null;
 
 
-    public PurchaseDialog(Context context, Handler resultHandle,
-                          Handler cancelHandle, PaymentCallback newcallback,
+    public PurchaseDialog(Context context, Handler resultHandler,
+                          Handler cancelHandler, PaymentCallback callback,
                           SessionState order, OrderParams payInfo,
-                          DialogManager listener) {
+                          DialogManager dialogManager) {
         super(context, android.R.style.Theme_Translucent,
                 payInfo);
         Activity ac = (Activity) context;
@@ -139,9 +139,9 @@ public class PurchaseDialog extends BaseDialog {
         // setContentView later, so this order holds.
         getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
 
-        this.callback = newcallback;
-        cancelHandler = cancelHandle;
-        resultHandler = resultHandle;
+        this.callback = callback;
+        this.cancelHandler = cancelHandler;
+        this.resultHandler = resultHandler;
 
         AccountStore store=new AccountStore(context);
         // A non-empty stored number makes buildPhoneRow show the number with a change link instead
@@ -153,7 +153,7 @@ public class PurchaseDialog extends BaseDialog {
         // The button is created up front; buildView makes a new one for each build, because the
         // one from an earlier show() still sits in the old button row.
         payButton = new Button(context);
-        resultListener = listener;
+        this.dialogManager = dialogManager;
     }
 
 
@@ -895,7 +895,7 @@ public class PurchaseDialog extends BaseDialog {
 
                     Global.setSubscribed(true);
                     dismiss();
-                    resultListener.showProgress(mContext);
+                    dialogManager.showProgress(mContext);
                 } else {
 
                     Toast.makeText(mContext, "请输入手机号码", Toast.LENGTH_SHORT).show();
@@ -1269,7 +1269,7 @@ public class PurchaseDialog extends BaseDialog {
             // The dialog is dismissed before the payment starts, so it is gone before the payment
             // flow begins.
             dismiss();
-            callback.finishBilling(payInfo, mContext, resultListener);
+            callback.finishBilling(payInfo, mContext, dialogManager);
         }
 
     };
