@@ -133,8 +133,7 @@ public class PurchaseDialog extends BaseDialog {
                           DialogManager dialogManager) {
         super(context, android.R.style.Theme_Translucent,
                 payInfo);
-        Activity ac = (Activity) context;
-        this.setOwnerActivity(ac);
+        this.setOwnerActivity((Activity) context);
         // The no-title feature has to be requested before any content is set; show() calls
         // setContentView later, so this order holds.
         getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
@@ -411,8 +410,7 @@ public class PurchaseDialog extends BaseDialog {
      */
     @Override
     public View createConfirmButton(Button confirmButton, View.OnClickListener clickListener, String buttonLabel) {
-        Context context = mContext;
-        LinearLayout buttonLayout = new LinearLayout(context);
+        LinearLayout buttonLayout = new LinearLayout(mContext);
         buttonRow = buttonLayout;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -1245,9 +1243,7 @@ public class PurchaseDialog extends BaseDialog {
      */
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            Activity instance = (Activity) mContext;
-
-            if (instance.isFinishing()) {
+            if (((Activity) mContext).isFinishing()) {
 
                 PurchaseListenerProxy.logError(TAG, "Activity is finished!");
                 return;
