@@ -520,28 +520,28 @@ public class PurchaseDialog extends BaseDialog {
         layout.setBackgroundDrawable(infoListBg);
         Bitmap line = ImageLoader.loadBitmap(mContext,
                 "mmiap/image/vertical/infoline.png");
-        HashMap<String, TextItem> hashMap = order.getCallback().getViewMap();
+        HashMap<String, TextItem> itemMap = order.getCallback().getViewMap();
         ArrayList<String> keyList = order.getCallback().getItems();
-        int count = hashMap.size();
+        int count = itemMap.size();
         // The first, last and second-to-last items each get a row to themselves, and the items in
         // between are paired, with i advanced inside the loop. For example, with count 5: item 0
         // is alone, items 1 and 2 share a row, then items 3 and 4 are each alone.
         for (int i = 0; i < count; i++) {
-            TextItem item = hashMap.get(keyList.get(i));
+            TextItem item = itemMap.get(keyList.get(i));
             TextItem item2 = null;
-            View ret = null;
+            View row = null;
             if (i == 0) {
-                ret = createSingleRow(item);
+                row = createSingleRow(item);
             } else if (i == count - 1) {
-                ret = createSingleRow(item);
+                row = createSingleRow(item);
             } else if (i == count - 2) {
-                ret = createSingleRow(item);
+                row = createSingleRow(item);
             } else {
-                item2 = hashMap.get(keyList.get(++i));
-                ret = createTwoColumnRow(item, item2);
+                item2 = itemMap.get(keyList.get(++i));
+                row = createTwoColumnRow(item, item2);
 
             }
-            layout.addView(ret);
+            layout.addView(row);
             // A separator follows every row except the one ending at the last item. Because i may
             // have been advanced, this compares against the last index actually consumed.
             if (i != count - 1) {
@@ -553,9 +553,9 @@ public class PurchaseDialog extends BaseDialog {
 
     private ImageView createLineView(Bitmap line) {
         ImageView lineView = new ImageView(mContext);
-        LinearLayout.LayoutParams m_org_lp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        lineView.setLayoutParams(m_org_lp);
+        lineView.setLayoutParams(lineParams);
         if (line != null) {
             if (lineDrawable == null) {
                 // A single separator drawable is built lazily and shared by every separator view.
@@ -863,20 +863,20 @@ public class PurchaseDialog extends BaseDialog {
                 if (((phoneNumber != null) && phoneNumber.length() > 0)
                         || ((phoneInput != null) && phoneInput.getText()
                         .toString().length() > 0)) {
-                    AccountStore mAccountStore = new AccountStore(mContext);
+                    AccountStore accountStore = new AccountStore(mContext);
 
                     // The store is reset before the new number is written.
-                    mAccountStore.reset();
+                    accountStore.reset();
 
                     if ((phoneInput != null)
                             && phoneInput.getText().toString().length() > 0) {
-                        mAccountStore.setPhoneNumber(phoneInput.getText()
+                        accountStore.setPhoneNumber(phoneInput.getText()
                                 .toString());
                         Global.setChannel(phoneInput.getText()
                                 .toString());
                     } else if ((phoneNumber != null)
                             && phoneNumber.length() > 0) {
-                        mAccountStore.setPhoneNumber(phoneNumber);
+                        accountStore.setPhoneNumber(phoneNumber);
                         Global.setChannel(phoneNumber);
                     } else {
                         Toast.makeText(mContext, "请输入手机号码", Toast.LENGTH_SHORT)
@@ -1000,17 +1000,17 @@ public class PurchaseDialog extends BaseDialog {
         layout.setBackgroundDrawable(infoListBg);
         Bitmap line = ImageLoader.loadBitmap(mContext,
                 "mmiap/image/vertical/infoline.png");
-        HashMap<String, TextItem> hashMap = order.getCallback()
+        HashMap<String, TextItem> itemMap = order.getCallback()
                 .getViewMap();
-        ArrayList<String> list = order.getCallback()
+        ArrayList<String> keyList = order.getCallback()
                 .getItems();
-        int count = hashMap.size();
+        int count = itemMap.size();
         for (int i = 0; i < count; i++) {
-            TextItem item1 = hashMap.get(list.get(i));
+            TextItem item1 = itemMap.get(keyList.get(i));
 
             View view = null;
             if (i == 0 && count > 1) {
-                TextItem item2 = hashMap.get(list.get(++i));
+                TextItem item2 = itemMap.get(keyList.get(++i));
                 view = createTwoColumnRow(item1, item2);
             } else if (i == count - 1) {
                 view = createSingleRow(item1);
@@ -1018,7 +1018,7 @@ public class PurchaseDialog extends BaseDialog {
                 // 剩余条目数决定本行显示一列、两列还是三列
                 switch (count - i - 1) {
                     case 2:
-                        TextItem item2 = hashMap.get(list.get(++i));
+                        TextItem item2 = itemMap.get(keyList.get(++i));
                         view = createTwoColumnRow(item1, item2);
                         break;
 
@@ -1027,8 +1027,8 @@ public class PurchaseDialog extends BaseDialog {
 
                         break;
                     default:
-                        TextItem item2_1 = hashMap.get(list.get(++i));
-                        TextItem item2_2 = hashMap.get(list.get(++i));
+                        TextItem item2_1 = itemMap.get(keyList.get(++i));
+                        TextItem item2_2 = itemMap.get(keyList.get(++i));
                         view = createThreeColumnRow(item1, item2_1, item2_2);
                         break;
                 }
@@ -1061,35 +1061,35 @@ public class PurchaseDialog extends BaseDialog {
         return rowLayout;
     }
 
-    private LinearLayout createCell(TextItem item1,
+    private LinearLayout createCell(TextItem item,
                                     LinearLayout.LayoutParams labelParams) {
-        LinearLayout cellLayout1 = new LinearLayout(mContext);
+        LinearLayout cellLayout = new LinearLayout(mContext);
         // Each cell has weight 1, so three cells split the row into equal thirds.
         LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
                 0, LayoutParams.WRAP_CONTENT, 1.0f);
-        cellLayout1.setOrientation(LinearLayout.HORIZONTAL);
-        cellLayout1.setLayoutParams(cellParams);
+        cellLayout.setOrientation(LinearLayout.HORIZONTAL);
+        cellLayout.setLayoutParams(cellParams);
 
         TextView labelView = new TextView(mContext);
-        labelView.setText(item1.mLabel);
+        labelView.setText(item.mLabel);
         labelView.setLayoutParams(labelParams);
-        labelView.setTextColor(item1.colorText);
+        labelView.setTextColor(item.colorText);
         labelView
                 .setTextSize(TypedValue.COMPLEX_UNIT_SP, ImageLoader.textSizeTitle);
-        cellLayout1.addView(labelView);
+        cellLayout.addView(labelView);
         ProductItemView valueView = new ProductItemView(mContext);
         valueView.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ImageLoader.textSizeTitle);
         valueView.setSingleLine(true);
-        valueView.setText(item1.mValue);
+        valueView.setText(item.mValue);
         valueView.setSingleLine();
         valueView.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
         valueView.setMarqueeRepeatLimit(-1);// 设置为-1即为无限次
-        valueView.setTextColor(item1.colorValue);
-        cellLayout1.addView(valueView);
-        return cellLayout1;
+        valueView.setTextColor(item.colorValue);
+        cellLayout.addView(valueView);
+        return cellLayout;
     }
 
 
@@ -1106,23 +1106,23 @@ public class PurchaseDialog extends BaseDialog {
         messageLayout.setLayoutParams(messageParams);
         messageLayout.setBackgroundDrawable(ShapeFactory.createRoundRect(Color.WHITE, 10, 10));
         messageLayout.setPadding(6, 6, 6, 6);
-        TextView mTextView = new TextView(mContext);
-        String m_txt = Global.getProductId();
+        TextView messageView = new TextView(mContext);
+        String messageText = Global.getProductId();
         // When the token is non-empty, the message becomes a tappable link pointing at the auth
         // token; LinkMovementMethod is needed for the link to respond to taps. Otherwise the
         // message is plain text.
         if (appId != null && appId.trim().length() != 0) {
-            mTextView.setText(Html.fromHtml("<a href=\"" + order.getAuthToken() + "\">" + m_txt + "</a> "));
-            mTextView.setMovementMethod(LinkMovementMethod.getInstance());
+            messageView.setText(Html.fromHtml("<a href=\"" + order.getAuthToken() + "\">" + messageText + "</a> "));
+            messageView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            mTextView.setText(m_txt);
+            messageView.setText(messageText);
         }
 
-        mTextView.setLineSpacing(1.0f, 1.3f);
-        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+        messageView.setLineSpacing(1.0f, 1.3f);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ImageLoader.textSizeTitle);
-        mTextView.setTextColor(0xFF818181);
-        messageLayout.addView(mTextView);
+        messageView.setTextColor(0xFF818181);
+        messageLayout.addView(messageView);
         return messageLayout;
 
     }
