@@ -362,9 +362,9 @@ public class PurchaseDialog extends BaseDialog {
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setLayoutParams(params);
-        int type = this.getChannelType();
-        // Channel type 1 (channel prefix "101") gets a title bar. Every other type, including -1
-        // for an unknown or empty channel, gets the logo and the header.
+        int type = this.getPayType();
+        // Pay type 1 (pay-way prefix "101") gets a title bar. Every other type, including -1
+        // for an unknown or empty pay way, gets the logo and the header.
         if (1 != type) {
             contentLayout.addView(createLogoView(mContext));
             contentLayout.addView(createHeader(mContext, iconView, closeClickListener));
@@ -1131,18 +1131,18 @@ public class PurchaseDialog extends BaseDialog {
      * The pay-way code's (Global.getToken) first three characters are mapped: "101" gives 1, "110"
      * gives 0, "111" gives 2. A null, blank or unmatched code gives -1.
      */
-    private int getChannelType() {
-        String channelId = Global.getToken();
-        if (channelId != null) {
-            if (channelId.trim().length() > 0) {
-                channelId = channelId.substring(0, Math.min(3, channelId.length()));
-                if (channelId.equals("101")) {
+    private int getPayType() {
+        String payWay = Global.getToken();
+        if (payWay != null) {
+            if (payWay.trim().length() > 0) {
+                payWay = payWay.substring(0, Math.min(3, payWay.length()));
+                if (payWay.equals("101")) {
                     return 1;
                 }
-                if (channelId.equals("110")) {
+                if (payWay.equals("110")) {
                     return 0;
                 }
-                if (channelId.equals("111")) {
+                if (payWay.equals("111")) {
                     return 2;
                 }
             }
