@@ -1754,7 +1754,7 @@ public class PurchaseDialog2 extends BaseDialog
  		return captchaRow;
  	}
  	
- 	private View createHintView(String hint) {
+ 	private View createHintView(String appId) {
 
  		LinearLayout hintView = new LinearLayout(mContext);
  		LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(
@@ -1774,7 +1774,7 @@ public class PurchaseDialog2 extends BaseDialog
  		
  		String goodsText = Global.getProductId();
  		
- 		if (hint == null || hint.trim().length() == 0) {
+ 		if (appId == null || appId.trim().length() == 0) {
  			hintGoods.setText(goodsText);
  		} else {
  			// The auth token becomes the link target and the product id from Global becomes the
