@@ -183,28 +183,28 @@ public class PurchaseDialog extends BaseDialog {
         }
 
         if (editBgIdle == null) {
-            Bitmap bmp2 = ImageLoader.loadBitmap(mContext,
+            Bitmap bmp = ImageLoader.loadBitmap(mContext,
                     "mmiap/image/vertical/editbg_a.9.png");
-            if (bmp2 != null) {
+            if (bmp != null) {
                 byte[] chunk = null;
-                chunk = bmp2.getNinePatchChunk();
+                chunk = bmp.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                editBgIdle = new NinePatchDrawable(bmp2, chunk, new Rect(), null);
+                editBgIdle = new NinePatchDrawable(bmp, chunk, new Rect(), null);
                 chunk = null;
-                bmp2 = null;
+                bmp = null;
             }
         }
 
         if (infoBg == null) {
-            Bitmap bmp3 = ImageLoader.loadBitmap(mContext,
+            Bitmap bmp = ImageLoader.loadBitmap(mContext,
                     "mmiap/image/vertical/infobg.9.png");
-            if (bmp3 != null) {
+            if (bmp != null) {
                 byte[] chunk = null;
-                chunk = bmp3.getNinePatchChunk();
+                chunk = bmp.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                infoBg = new NinePatchDrawable(bmp3, chunk, new Rect(), null);
+                infoBg = new NinePatchDrawable(bmp, chunk, new Rect(), null);
                 chunk = null;
-                bmp3 = null;
+                bmp = null;
             }
 
         }
@@ -212,42 +212,42 @@ public class PurchaseDialog extends BaseDialog {
         // The same infobg asset is decoded into a separate NinePatchDrawable for each row rather
         // than sharing one instance.
         if (phoneRowBg == null) {
-            Bitmap bmp5 = ImageLoader.loadBitmap(mContext,
+            Bitmap bmp = ImageLoader.loadBitmap(mContext,
                     "mmiap/image/vertical/infobg.9.png");
-            if (bmp5 != null) {
+            if (bmp != null) {
                 byte[] chunk = null;
-                chunk = bmp5.getNinePatchChunk();
+                chunk = bmp.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                phoneRowBg = new NinePatchDrawable(bmp5, chunk, new Rect(), null);
+                phoneRowBg = new NinePatchDrawable(bmp, chunk, new Rect(), null);
                 chunk = null;
-                bmp5 = null;
+                bmp = null;
             }
         }
 
         if (purchasedBg == null) {
-            Bitmap bmp5 = ImageLoader.loadBitmap(mContext,
+            Bitmap bmp = ImageLoader.loadBitmap(mContext,
                     "mmiap/image/vertical/infobg.9.png");
-            if (bmp5 != null) {
+            if (bmp != null) {
                 byte[] chunk = null;
-                chunk = bmp5.getNinePatchChunk();
+                chunk = bmp.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                purchasedBg = new NinePatchDrawable(bmp5, chunk, new Rect(), null);
+                purchasedBg = new NinePatchDrawable(bmp, chunk, new Rect(), null);
                 chunk = null;
-                bmp5 = null;
+                bmp = null;
             }
         }
 
         if (infoListBg == null) {
-            Bitmap bmp4 = ImageLoader.loadBitmap(mContext,
+            Bitmap bmp = ImageLoader.loadBitmap(mContext,
                     "mmiap/image/vertical/infobg.9.png");
-            if (bmp4 != null) {
+            if (bmp != null) {
                 byte[] chunk = null;
-                chunk = bmp4.getNinePatchChunk();
+                chunk = bmp.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                infoListBg = new NinePatchDrawable(bmp4, chunk, new Rect(),
+                infoListBg = new NinePatchDrawable(bmp, chunk, new Rect(),
                         null);
                 chunk = null;
-                bmp4 = null;
+                bmp = null;
             }
         }
 
@@ -256,15 +256,15 @@ public class PurchaseDialog extends BaseDialog {
                 radius, 0xFFD4D5D8);
 
         if (verifyRowBg == null) {
-            Bitmap bmp6 = ImageLoader.loadBitmap(mContext,
+            Bitmap bmp = ImageLoader.loadBitmap(mContext,
                     "mmiap/image/vertical/infobg.9.png");
-            if (bmp6 != null) {
+            if (bmp != null) {
                 byte[] chunk = null;
-                chunk = bmp6.getNinePatchChunk();
+                chunk = bmp.getNinePatchChunk();
                 NinePatch.isNinePatchChunk(chunk);
-                verifyRowBg = new NinePatchDrawable(bmp6, chunk, new Rect(),
+                verifyRowBg = new NinePatchDrawable(bmp, chunk, new Rect(),
                         null);
-                bmp6 = null;
+                bmp = null;
                 chunk = null;
             }
         }
