@@ -143,7 +143,7 @@ public class ResultDialog extends BaseDialog {
 
             if (ninePatch != null) {
                 byte[] chunk = ninePatch.getNinePatchChunk();
-                boolean result = NinePatch.isNinePatchChunk(chunk);
+                NinePatch.isNinePatchChunk(chunk);
                 // The chunk is passed on even when isNinePatchChunk is false, so a plain image
                 // here still becomes a NinePatchDrawable.
                 mInfoBackground = new NinePatchDrawable(ninePatch, chunk, new Rect(), null); 
@@ -206,10 +206,7 @@ public class ResultDialog extends BaseDialog {
     private View createMessageLayout() {
         LinearLayout wrapper = new LinearLayout(mContext);
         
-        int i = (int)(Global.screenWidth * 0.95);
-        int j = ImageLoader.contentHeight;
-        
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, j);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ImageLoader.contentHeight);
         params.gravity = 1;
         params.topMargin = ImageLoader.topMarginDefault;
         params.leftMargin = 5;
@@ -218,19 +215,19 @@ public class ResultDialog extends BaseDialog {
         wrapper.setLayoutParams(params);
         
         wrapper.setBackgroundDrawable(mInfoBackground);
-        int k = 0;
+        int topHeight = 0;
         
         if (Global.density < 1.0F) {
             // On low-density screens the icon and title row gets 65% of contentHeight instead of
             // 75%; for 280 that is 182 against 210.
-            k = (int)(0.65D * ImageLoader.contentHeight);
+            topHeight = (int)(0.65D * ImageLoader.contentHeight);
         } else {
-            k = (int)(0.75D * ImageLoader.contentHeight);
+            topHeight = (int)(0.75D * ImageLoader.contentHeight);
         }
         
         //顶部，图标加文字
         LinearLayout layoutTop = new LinearLayout(mContext);
-        LinearLayout.LayoutParams layoutTopParam = new LinearLayout.LayoutParams(-1, k);
+        LinearLayout.LayoutParams layoutTopParam = new LinearLayout.LayoutParams(-1, topHeight);
         layoutTop.setOrientation(0);
         
         layoutTop.setLayoutParams(layoutTopParam);
@@ -263,9 +260,9 @@ public class ResultDialog extends BaseDialog {
         mMessageView = new TextView(mContext);
         // The message takes whatever is left below the top row and the 2-pixel divider, e.g. 280 -
         // 210 - 2 = 68.
-        int l = ImageLoader.contentHeight - k - 2;
+        int messageHeight = ImageLoader.contentHeight - topHeight - 2;
         
-        LinearLayout.LayoutParams msgParam = new LinearLayout.LayoutParams(-2, l);
+        LinearLayout.LayoutParams msgParam = new LinearLayout.LayoutParams(-2, messageHeight);
         msgParam.gravity = 17;
         mMessageView.setGravity(17);
         mMessageView.setLayoutParams(msgParam);
