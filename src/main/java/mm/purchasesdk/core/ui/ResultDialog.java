@@ -3,6 +3,7 @@ package mm.purchasesdk.core.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,7 +11,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,13 +70,11 @@ public class ResultDialog extends BaseDialog {
         OrderParams params, 
         DialogManager controller) 
     {
-        // 16973839 is passed to BaseDialog as the theme resource id.
-        super(context, 16973839, params);
+        super(context, android.R.style.Theme_Translucent, params);
         
         setOwnerActivity((Activity)context);
-        // Feature 1 is Window.FEATURE_NO_TITLE; requestFeature must run before any content is set,
-        // so this stays ahead of init and show.
-        getWindow().requestFeature(1);
+        // requestFeature must run before any content is set, so this stays ahead of init and show.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         
         mContext = context;
         mResultCode = resultCode;
@@ -169,9 +171,9 @@ public class ResultDialog extends BaseDialog {
 
     public View createContentView() {
         LinearLayout wrapper = new LinearLayout(mContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        params.gravity = 1;
-        wrapper.setOrientation(1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
+        wrapper.setOrientation(LinearLayout.VERTICAL);
         wrapper.setLayoutParams(params);
 
         View logo = createLogoView(mContext);
@@ -193,7 +195,7 @@ public class ResultDialog extends BaseDialog {
         View footer = createFooter(mContext);
         wrapper.addView(footer);
         mScrollView = new ScrollView(mContext);
-        LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         // The first ScrollView above is replaced here and never used.
         mScrollView = new ScrollView(mContext);
         mScrollView.setLayoutParams(mainParams);
@@ -206,12 +208,12 @@ public class ResultDialog extends BaseDialog {
     private View createMessageLayout() {
         LinearLayout wrapper = new LinearLayout(mContext);
         
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ImageLoader.contentHeight);
-        params.gravity = 1;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ImageLoader.contentHeight);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = ImageLoader.topMarginDefault;
         params.leftMargin = 5;
         params.rightMargin = 5;
-        wrapper.setOrientation(1);
+        wrapper.setOrientation(LinearLayout.VERTICAL);
         wrapper.setLayoutParams(params);
         
         wrapper.setBackgroundDrawable(mInfoBackground);
@@ -227,11 +229,11 @@ public class ResultDialog extends BaseDialog {
         
         //顶部，图标加文字
         LinearLayout layoutTop = new LinearLayout(mContext);
-        LinearLayout.LayoutParams layoutTopParam = new LinearLayout.LayoutParams(-1, topHeight);
-        layoutTop.setOrientation(0);
+        LinearLayout.LayoutParams layoutTopParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, topHeight);
+        layoutTop.setOrientation(LinearLayout.HORIZONTAL);
         
         layoutTop.setLayoutParams(layoutTopParam);
-        layoutTop.setGravity(17);
+        layoutTop.setGravity(Gravity.CENTER);
         
         ImageView icon = new ImageView(mContext);
         icon.setImageBitmap(mIcon);
@@ -240,18 +242,18 @@ public class ResultDialog extends BaseDialog {
         TextView title = new TextView(mContext);
         title.setTextSize(25.0F);
         title.setTextColor(mTitleColor);
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         title.setText(mTitle);
-        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParam.leftMargin = 10;
-        titleParam.gravity = 16;
+        titleParam.gravity = Gravity.CENTER_VERTICAL;
         title.setLayoutParams(titleParam);
         layoutTop.addView(title);
         wrapper.addView(layoutTop);
         
         //分隔线
         TextView divider = new TextView(mContext);
-        LinearLayout.LayoutParams dividerParam = new LinearLayout.LayoutParams(-1, 2);
+        LinearLayout.LayoutParams dividerParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 2);
         divider.setLayoutParams(dividerParam);
         divider.setBackgroundDrawable(new BitmapDrawable(ImageLoader.loadBitmap(mContext, "mmiap/image/vertical/line.png")));
         wrapper.addView(divider);
@@ -262,9 +264,9 @@ public class ResultDialog extends BaseDialog {
         // 210 - 2 = 68.
         int messageHeight = ImageLoader.contentHeight - topHeight - 2;
         
-        LinearLayout.LayoutParams msgParam = new LinearLayout.LayoutParams(-2, messageHeight);
-        msgParam.gravity = 17;
-        mMessageView.setGravity(17);
+        LinearLayout.LayoutParams msgParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, messageHeight);
+        msgParam.gravity = Gravity.CENTER;
+        mMessageView.setGravity(Gravity.CENTER);
         mMessageView.setLayoutParams(msgParam);
         mMessageView.setTextColor(-8289919);
         mMessageView.setText(mMessage);
@@ -281,13 +283,13 @@ public class ResultDialog extends BaseDialog {
 
     private View createTipView(){
         LinearLayout wrapper = new LinearLayout(mContext);
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         scrollParams.leftMargin = 10;
         scrollParams.rightMargin = 10;
         scrollParams.topMargin = 10;
         scrollParams.bottomMargin = 10;
         wrapper.setLayoutParams(scrollParams);
-        wrapper.setBackgroundDrawable(ShapeFactory.createRoundRect(-1, 10, 10));
+        wrapper.setBackgroundDrawable(ShapeFactory.createRoundRect(Color.WHITE, 10, 10));
         wrapper.setPadding(6, 6, 6, 6);
         
         TextView message = new TextView(mContext);
