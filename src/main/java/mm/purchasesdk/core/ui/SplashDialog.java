@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -38,21 +39,20 @@ public class SplashDialog extends BaseDialog {
     boolean mIsLandscape;
     
     public SplashDialog(Context context, OrderParams params) {
-        // 16973829 is passed to BaseDialog as the theme resource id.
-        super(context, 16973829, params);        
+        super(context, android.R.style.Theme, params);        
         
         mContext = context;
         setOwnerActivity((Activity)mContext);
         mShowCount = 0;
         mHideCount = 0;    
         
-        // Feature 1 is FEATURE_NO_TITLE and has to be requested before any setContentView, which
-        // the sensor listener may call.
-        getWindow().requestFeature(1);
+        // FEATURE_NO_TITLE has to be requested before any setContentView, which the sensor listener
+        // may call.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         
-        mDisplay = ((WindowManager)mContext.getSystemService("window")).getDefaultDisplay();
-        mSensorManager = (SensorManager)context.getSystemService("sensor");
-        final Sensor accelerometerSensor = mSensorManager.getDefaultSensor(1);
+        mDisplay = ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        mSensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+        final Sensor accelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         
         mSensorListener = new SensorEventListener() {
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -65,7 +65,7 @@ public class SplashDialog extends BaseDialog {
                 Sensor sensor = event.sensor;
 
                 switch (sensor.getType()) {
-                    case 1:  /* TYPE_ACCELEROMETER */ {
+                    case Sensor.TYPE_ACCELEROMETER: {
                         float[] values = event.values;
 
                         // When billing is not active, rotations 0 and 2 give the landscape layout
@@ -148,9 +148,8 @@ public class SplashDialog extends BaseDialog {
                 }
             }            
         };
-        // Rate 1 is SENSOR_DELAY_GAME. The listener stays registered until dismiss, and any event
-        // can replace the content view.
-        mSensorManager.registerListener(mSensorListener, accelerometerSensor, 1);
+        // The listener stays registered until dismiss, and any event can replace the content view.
+        mSensorManager.registerListener(mSensorListener, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
     }
     
     void applyOrientation(boolean isLandscape) {
@@ -217,7 +216,6 @@ public class SplashDialog extends BaseDialog {
     private View createPortraitView() {
         LinearLayout wrapper = new LinearLayout(mContext);
         LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(-1, -1);
-        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, -1);
         wrapper.setOrientation(1);
         wrapper.setLayoutParams(pp);
         wrapper.setBackgroundDrawable(mPortraitBackground);        
