@@ -66,7 +66,7 @@ public class WebViewDialog extends BaseDialog
 	public WebViewDialog(Context context, PaymentCallback callback , Handler handler,
 			Handler refreshHandler ,String url, int resultcode, HashMap extraParams,OrderParams info,DialogManager pageController)
 	{
-		super(context, 16973829, info);
+		super(context, android.R.style.Theme, info);
 
 		// The context must be an Activity. It is cast here and cast again in the click listener,
 		// so any other Context type throws ClassCastException.
@@ -101,7 +101,7 @@ public class WebViewDialog extends BaseDialog
 
 			if( transparentBlock != null )
 			{
-				backgroundDrawable = (Drawable) new BitmapDrawable(transparentBlock);
+				backgroundDrawable = new BitmapDrawable(transparentBlock);
 			}
 			transparentBlock = null;
 		}
@@ -280,9 +280,8 @@ public class WebViewDialog extends BaseDialog
 		finishButton = new ImageView(context);
 		finishButton.setTag(Integer.valueOf(1));
 		RelativeLayout.LayoutParams finishLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, so this does the same as the one-argument addRule.
-		finishLP.addRule(RelativeLayout.CENTER_VERTICAL,-1);
-		finishLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+		finishLP.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+		finishLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 		finishButton.setScaleType(ScaleType.CENTER_INSIDE);
 		finishButton.setId(FINISH_BUTTON_TYPE);
 		finishButton.setBackgroundColor(Color.TRANSPARENT);
