@@ -31,14 +31,14 @@ import mm.purchasesdk.core.protocol.OrderParams;
 
 /**
  * Full-screen dialog that shows a web page under a button bar. Either bar button writes the result
- * into the callback and posts it to resultHandler.
+ * into the callback and posts it to requestHandler.
  */
 public class WebViewDialog extends BaseDialog
 {	
 	private final String TAG = "WebViewLayout";
 
+	private Handler requestHandler;
 	private Handler resultHandler;
-	private Handler refreshHandler;
 
 	private WebView webView;
 	private String url;
@@ -63,8 +63,8 @@ public class WebViewDialog extends BaseDialog
 
 	private RelativeLayout rootLayout;
 
-	public WebViewDialog(Context context, PaymentCallback callback , Handler handler,
-			Handler refreshHandler ,String url, int resultcode, HashMap extraParams,OrderParams info,DialogManager pageController)
+	public WebViewDialog(Context context, PaymentCallback callback , Handler requestHandler,
+			Handler resultHandler ,String url, int resultCode, HashMap extraParams,OrderParams info,DialogManager pageController)
 	{
 		super(context, android.R.style.Theme, info);
 
@@ -76,8 +76,8 @@ public class WebViewDialog extends BaseDialog
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.pageController = pageController;
 		this.mContext = context;
-		this.resultHandler = handler;
-		this.refreshHandler = refreshHandler;
+		this.requestHandler = requestHandler;
+		this.resultHandler = resultHandler;
 		this.callback = callback;
 
 		// Decoding turns percent-escapes back into characters, e.g. "a%3Db" becomes "a=b". If
@@ -91,7 +91,7 @@ public class WebViewDialog extends BaseDialog
 		}
 		this.url = url;
 		PurchaseListenerProxy.logDebug("WebViewLayout", "murl =" + this.url);
-		this.mResultCode = resultcode;
+		this.mResultCode = resultCode;
 		this.extraParams = extraParams;
 		// In a new instance this field is always null here. It stays null if the image cannot be
 		// loaded.
@@ -203,7 +203,7 @@ public class WebViewDialog extends BaseDialog
 			// unchanged, but the result is still sent.
 			int id = v.getId();
 
-			Message msg =  resultHandler.obtainMessage();
+			Message msg =  requestHandler.obtainMessage();
 			switch (id) {
 			case BACK_BUTTON_TYPE:
 				PurchaseListenerProxy.logDebug(TAG, "onClick KAlipayBackButtonType");
@@ -224,7 +224,7 @@ public class WebViewDialog extends BaseDialog
 			Global.setFirstLaunch(true);
 
 			// The result travels as what=2, arg1=2, with the callback as obj. How it is read is up
-			// to resultHandler's owner.
+			// to requestHandler's owner.
 			msg.what = 2;
 			msg.arg1 = 2;
 			msg.obj = callback;
