@@ -146,56 +146,56 @@ public class BaseDialog extends Dialog {
 
         footer.setPadding(0, 0, 0, 10);
 
-        LinearLayout footerLayout4 = new LinearLayout(context);
+        LinearLayout footerRow = new LinearLayout(context);
 
-        LinearLayout.LayoutParams tParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        tParam.bottomMargin = 5;
+        rowParams.bottomMargin = 5;
 
-        footerLayout4.setOrientation(LinearLayout.HORIZONTAL);
-        footerLayout4.setLayoutParams(tParam);
-        footerLayout4.setGravity(Gravity.CENTER_HORIZONTAL);
+        footerRow.setOrientation(LinearLayout.HORIZONTAL);
+        footerRow.setLayoutParams(rowParams);
+        footerRow.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        ImageView imageView1 = new ImageView(context);
+        ImageView logoView = new ImageView(context);
         Bitmap logo3Bitmap = ImageLoader.loadBitmap(context,
                 "mmiap/image/vertical/logo3.png");
         if( logo3Bitmap != null )
         {
-            imageView1.setImageBitmap(logo3Bitmap);
+            logoView.setImageBitmap(logo3Bitmap);
         }
         logo3Bitmap = null;
-        footerLayout4.addView(imageView1);
+        footerRow.addView(logoView);
 
-        TextView textinfo1 = new TextView(context);
+        TextView footerText = new TextView(context);
 
-        LinearLayout.LayoutParams tParam1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-        tParam1.leftMargin = 5;
-        tParam1.gravity = Gravity.CENTER;
-        textinfo1.setGravity(Gravity.CENTER);
+        textParams.leftMargin = 5;
+        textParams.gravity = Gravity.CENTER;
+        footerText.setGravity(Gravity.CENTER);
 
-        textinfo1.setTextColor(Color.BLACK);
-        textinfo1.setLayoutParams(tParam1);
-        textinfo1.setTextSize(ImageLoader.textSizeMedium);
-        textinfo1.setText("版权所有 示例通信");
-        footerLayout4.addView(textinfo1);
+        footerText.setTextColor(Color.BLACK);
+        footerText.setLayoutParams(textParams);
+        footerText.setTextSize(ImageLoader.textSizeMedium);
+        footerText.setText("版权所有 示例通信");
+        footerRow.addView(footerText);
 
-        // Both text views share the same tParam1 object, so changing it affects both.
-        textinfo1 = new TextView(context);
+        // Both text views share the same textParams object, so changing it affects both.
+        footerText = new TextView(context);
 
-        textinfo1.setGravity(Gravity.CENTER);
-        textinfo1.setTextColor(0xff818181);
-        tParam1.leftMargin = 5;
-        tParam1.gravity = Gravity.CENTER;
-        textinfo1.setLayoutParams(tParam1);
-        textinfo1.setTextSize(ImageLoader.textSizeMedium);
-        textinfo1.setText(" MM-IAP v2.3");
-        footerLayout4.addView(textinfo1);
+        footerText.setGravity(Gravity.CENTER);
+        footerText.setTextColor(0xff818181);
+        textParams.leftMargin = 5;
+        textParams.gravity = Gravity.CENTER;
+        footerText.setLayoutParams(textParams);
+        footerText.setTextSize(ImageLoader.textSizeMedium);
+        footerText.setText(" MM-IAP v2.3");
+        footerRow.addView(footerText);
 
         RelativeLayout.LayoutParams laParams = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         laParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        footer.addView(footerLayout4, laParams);
+        footer.addView(footerRow, laParams);
 
         return footer;
     }
