@@ -284,7 +284,7 @@ public class BaseDialog extends Dialog {
         button.setText(btName);
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 ImageLoader.marginMedium);
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
         button.setLayoutParams(buttonP);
         button.setBackgroundDrawable(confirmButtonDrawable);
         button.setOnClickListener(listener);

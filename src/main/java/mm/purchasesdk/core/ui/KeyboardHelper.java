@@ -1,6 +1,7 @@
 package mm.purchasesdk.core.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -123,7 +124,7 @@ public class KeyboardHelper {
 		Button key = new Button(mContext);
 		key.setText(label);
 		key.setTextSize(ImageLoader.textSizeSubtitle);
-		key.setTextColor(0xff000000);
+		key.setTextColor(Color.BLACK);
 		// The keys never take focus, so the field being typed into keeps it.
 		key.setFocusable(false);
 		return key;

@@ -1,5 +1,7 @@
 package mm.purchasesdk.core.ui;
 
+import android.graphics.Color;
+
 /**
  * Holds one label/value row; default colours are opaque grey text and opaque black value.
  */
@@ -12,6 +14,6 @@ public class TextItem {
     
     public TextItem() {
         this.colorText = -8289919;
-        this.colorValue = -16777216;
+        this.colorValue = Color.BLACK;
     }
 }
