@@ -37,9 +37,9 @@ public class KeyboardHelper {
 
 	private PopupWindow popup;
 
-	public KeyboardHelper(Context context, View restore, boolean restoreOnHide) {
+	public KeyboardHelper(Context context, View restoreView, boolean restoreOnHide) {
 		this.mContext = context;
-		this.restoreView = restore;
+		this.restoreView = restoreView;
 		this.restoreOnHide = restoreOnHide;
 	}
 
