@@ -210,15 +210,15 @@ public class ImageLoader {
     }
     
     private static boolean isPreloaded(String filePath) {
-        boolean flag;
+        boolean preloaded;
         
         if (sPreloadPaths.contains(filePath) == true) {
-            flag = true;
+            preloaded = true;
         } else {
-            flag = false;
+            preloaded = false;
         }
         
-        return flag;
+        return preloaded;
     }
     
     public static Bitmap scaleToDensity(Bitmap bitmap) {
