@@ -301,6 +301,6 @@ public class PurchaseInternal {
     }
 
     public static void closePayUi(TaskThread mThread, DialogManager dialogManager) {
-        dialogManager.dismiss(mThread.getAuthParams());
+        dialogManager.refreshPayDialog(mThread.getAuthParams());
     }
 }

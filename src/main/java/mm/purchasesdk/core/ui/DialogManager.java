@@ -162,7 +162,7 @@ public class DialogManager {
 	/**
 	 * The reply to the pay dialog's captcha refresh: it shows the session's new image.
 	 */
-	public void dismiss(final SessionState session) {
+	public void refreshPayDialog(final SessionState session) {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
