@@ -211,7 +211,7 @@ public class BaseDialog extends Dialog {
     public View createConfirmButton(final Button button, View.OnClickListener listener,
                                     String btName) {
         LinearLayout mLinearLayout = new LinearLayout(mContext);
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         mParams.leftMargin = 10;
         mParams.rightMargin = 10;
         mParams.topMargin = ImageLoader.paddingN;

@@ -309,8 +309,8 @@ public class ResultDialog extends BaseDialog {
         return wrapper;
     }
 
-    private android.view.View.OnClickListener mSecondaryClickListener = 
-        new android.view.View.OnClickListener() {
+    private View.OnClickListener mSecondaryClickListener = 
+        new View.OnClickListener() {
             public void onClick(View view) {
                 
                 // Once the owner activity is finishing the dialog stays up and no result is sent.
@@ -337,7 +337,7 @@ public class ResultDialog extends BaseDialog {
         };
 
     private View.OnClickListener mPrimaryClickListener = 
-        new android.view.View.OnClickListener() {
+        new View.OnClickListener() {
 
             public void onClick(View view) {
                 // This equality check must match the text set in init exactly, spaces included, or

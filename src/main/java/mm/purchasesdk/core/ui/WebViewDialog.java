@@ -186,7 +186,7 @@ public class WebViewDialog extends BaseDialog
 	}
 
 	// 按钮边界的点击事件
-	private android.view.View.OnClickListener buttonClickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener buttonClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Clicks that arrive while the owning activity is finishing are dropped. The callback
