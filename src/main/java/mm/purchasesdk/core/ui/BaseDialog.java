@@ -112,8 +112,6 @@ public class BaseDialog extends Dialog {
     public View createTitleBar(Context context, ImageView finishButton,
                                View.OnClickListener clickListener) {
         RelativeLayout header = new RelativeLayout(context);
-        RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
-                LayoutParams.WRAP_CONTENT);
 
         ImageView logoView = new ImageView(context);
         logoView.setScaleType(ScaleType.CENTER_INSIDE);

@@ -66,8 +66,6 @@ public class SplashDialog extends BaseDialog {
 
                 switch (sensor.getType()) {
                     case Sensor.TYPE_ACCELEROMETER: {
-                        float[] values = event.values;
-
                         // When billing is not active, rotations 0 and 2 give the landscape layout
                         // and 1 and 3 portrait, whatever the display's width and height are.
                         if (!Global.getBillingActive()) {
