@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -213,8 +214,8 @@ public class SplashDialog extends BaseDialog {
     
     private View createPortraitView() {
         LinearLayout wrapper = new LinearLayout(mContext);
-        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(-1, -1);
-        wrapper.setOrientation(1);
+        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        wrapper.setOrientation(LinearLayout.VERTICAL);
         wrapper.setLayoutParams(pp);
         wrapper.setBackgroundDrawable(mPortraitBackground);        
         return wrapper;
@@ -222,8 +223,8 @@ public class SplashDialog extends BaseDialog {
     
     public View createLandscapeView() {
         LinearLayout wrapper = new LinearLayout(mContext);
-        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(-1, -1);
-        wrapper.setOrientation(1);
+        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        wrapper.setOrientation(LinearLayout.VERTICAL);
         wrapper.setLayoutParams(pp);
         wrapper.setBackgroundDrawable(mLandscapeBackground);
         return wrapper;
