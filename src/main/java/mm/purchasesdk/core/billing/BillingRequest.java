@@ -93,123 +93,123 @@ public class BillingRequest extends RequestBuilder
 	 * to 117.
 	 */
 	@Override
-	public String buildRequest( Context paramContext, OrderParams paramOrderParams )
+	public String buildRequest( Context context, OrderParams payInfo )
 	{
-		XmlSerializer localXmlSerializer = Xml.newSerializer();
-		StringWriter localStringWriter = new StringWriter();
+		XmlSerializer serializer = Xml.newSerializer();
+		StringWriter writer = new StringWriter();
 		try
 		{
-			localXmlSerializer.setOutput( localStringWriter );
-			localXmlSerializer.startDocument( "UTF-8", true );
+			serializer.setOutput( writer );
+			serializer.startDocument( "UTF-8", true );
 			// Element order follows the fixed sequence below; a server reading positionally
 			// depends on it.
-			localXmlSerializer.startTag( "", "Trusted3SubscribeReq" );
-			localXmlSerializer.startTag( "", "MsgType" );
-			localXmlSerializer.text( "Trusted3SubscribeReq" );
-			localXmlSerializer.endTag( "", "MsgType" );
+			serializer.startTag( "", "Trusted3SubscribeReq" );
+			serializer.startTag( "", "MsgType" );
+			serializer.text( "Trusted3SubscribeReq" );
+			serializer.endTag( "", "MsgType" );
 
-			localXmlSerializer.startTag( "", "Version" );
-			localXmlSerializer.text( paramOrderParams.getVersion() );
-			localXmlSerializer.endTag( "", "Version" );
+			serializer.startTag( "", "Version" );
+			serializer.text( payInfo.getVersion() );
+			serializer.endTag( "", "Version" );
 
-			localXmlSerializer.startTag( "", "SessionID" );
-			localXmlSerializer.text( this.sessionId );
-			localXmlSerializer.endTag( "", "SessionID" );
+			serializer.startTag( "", "SessionID" );
+			serializer.text( this.sessionId );
+			serializer.endTag( "", "SessionID" );
 
-			localXmlSerializer.startTag( "", "AppID" );
-			localXmlSerializer.text( paramOrderParams.getAppId() );
-			localXmlSerializer.endTag( "", "AppID" );
+			serializer.startTag( "", "AppID" );
+			serializer.text( payInfo.getAppId() );
+			serializer.endTag( "", "AppID" );
 
-			localXmlSerializer.startTag( "", "BracketID" );
+			serializer.startTag( "", "BracketID" );
 			// BracketID and programHash are always sent as empty elements.
-			localXmlSerializer.text( "" );
-			localXmlSerializer.endTag( "", "BracketID" );
+			serializer.text( "" );
+			serializer.endTag( "", "BracketID" );
 
-			localXmlSerializer.startTag( "", "PayCode" );
-			localXmlSerializer.text( paramOrderParams.getPayCode() );
-			localXmlSerializer.endTag( "", "PayCode" );
+			serializer.startTag( "", "PayCode" );
+			serializer.text( payInfo.getPayCode() );
+			serializer.endTag( "", "PayCode" );
 
-			localXmlSerializer.startTag( "", "CheckID" );
-			localXmlSerializer.text( this.checkId );
-			localXmlSerializer.endTag( "", "CheckID" );
+			serializer.startTag( "", "CheckID" );
+			serializer.text( this.checkId );
+			serializer.endTag( "", "CheckID" );
 
-			localXmlSerializer.startTag( "", "CheckAnswer" );
-			localXmlSerializer.text( this.checkAnswer );
-			localXmlSerializer.endTag( "", "CheckAnswer" );
+			serializer.startTag( "", "CheckAnswer" );
+			serializer.text( this.checkAnswer );
+			serializer.endTag( "", "CheckAnswer" );
 
-			localXmlSerializer.startTag( "", "PayPwd" );
+			serializer.startTag( "", "PayPwd" );
 			// The password is sent encrypted with the session id, so a matching sessionId must be
 			// set before building.
-			localXmlSerializer.text( IdentifyApp.encryptPassword( this.password, this.sessionId ) );
-			localXmlSerializer.endTag( "", "PayPwd" );
+			serializer.text( IdentifyApp.encryptPassword( this.password, this.sessionId ) );
+			serializer.endTag( "", "PayPwd" );
 
-			localXmlSerializer.startTag( "", "SubsNumb" );
+			serializer.startTag( "", "SubsNumb" );
 			// SubsNumb carries count as decimal text, e.g. count 3 gives "3".
-			localXmlSerializer.text( String.valueOf( this.count ) );
-			localXmlSerializer.endTag( "", "SubsNumb" );
+			serializer.text( String.valueOf( this.count ) );
+			serializer.endTag( "", "SubsNumb" );
 
-			localXmlSerializer.startTag( "", "RandomPwd" );
-			localXmlSerializer.text( getRandomPwd() );
-			localXmlSerializer.endTag( "", "RandomPwd" );
+			serializer.startTag( "", "RandomPwd" );
+			serializer.text( getRandomPwd() );
+			serializer.endTag( "", "RandomPwd" );
 
-			localXmlSerializer.startTag( "", "DynamicMark" );
-			localXmlSerializer.text( this.dynamicMark );
-			localXmlSerializer.endTag( "", "DynamicMark" );
+			serializer.startTag( "", "DynamicMark" );
+			serializer.text( this.dynamicMark );
+			serializer.endTag( "", "DynamicMark" );
 
-			localXmlSerializer.startTag( "", "NetInfo" );
-			localXmlSerializer.text( Global.getNetworkType( paramContext ) );
-			localXmlSerializer.endTag( "", "NetInfo" );
+			serializer.startTag( "", "NetInfo" );
+			serializer.text( Global.getNetworkType( context ) );
+			serializer.endTag( "", "NetInfo" );
 
-			localXmlSerializer.startTag( "", "programHash" );
-			localXmlSerializer.text( "" );
-			localXmlSerializer.endTag( "", "programHash" );
+			serializer.startTag( "", "programHash" );
+			serializer.text( "" );
+			serializer.endTag( "", "programHash" );
 
-			localXmlSerializer.startTag( "", "imsi" );
-			localXmlSerializer.text( Global.getSubscriberId() );
-			localXmlSerializer.endTag( "", "imsi" );
+			serializer.startTag( "", "imsi" );
+			serializer.text( Global.getSubscriberId() );
+			serializer.endTag( "", "imsi" );
 
-			localXmlSerializer.startTag( "", "imei" );
-			localXmlSerializer.text( Global.getImei() );
-			localXmlSerializer.endTag( "", "imei" );
+			serializer.startTag( "", "imei" );
+			serializer.text( Global.getImei() );
+			serializer.endTag( "", "imei" );
 
-			localXmlSerializer.startTag( "", "ChannelID" );
-			localXmlSerializer.text( paramOrderParams.getChannelId() );
-			localXmlSerializer.endTag( "", "ChannelID" );
+			serializer.startTag( "", "ChannelID" );
+			serializer.text( payInfo.getChannelId() );
+			serializer.endTag( "", "ChannelID" );
 
-			localXmlSerializer.startTag( "", "PayWay" );
-			localXmlSerializer.text( Global.getPayVersion() );
-			localXmlSerializer.endTag( "", "PayWay" );
+			serializer.startTag( "", "PayWay" );
+			serializer.text( Global.getPayVersion() );
+			serializer.endTag( "", "PayWay" );
 
-			localXmlSerializer.startTag( "", "UserType" );
-			localXmlSerializer.text( Global.getPayChannelType() );
-			localXmlSerializer.endTag( "", "UserType" );
+			serializer.startTag( "", "UserType" );
+			serializer.text( Global.getPayChannelType() );
+			serializer.endTag( "", "UserType" );
 
 			// The signature is computed from the app key when billing is inactive or the ready
 			// flag is set; otherwise it comes from the sign view's user signature. The element
 			// name is the same either way.
 			if ( ( !Global.getBillingActive() ) || ( Global.getReady() ) )
 			{
-				localXmlSerializer.startTag( "", "sidSignature" );
-				localXmlSerializer.text( SignUtil.sign( paramContext, null, paramOrderParams.getAppKey() ) );
-				localXmlSerializer.endTag( "", "sidSignature" );
+				serializer.startTag( "", "sidSignature" );
+				serializer.text( SignUtil.sign( context, null, payInfo.getAppKey() ) );
+				serializer.endTag( "", "sidSignature" );
 			}
 			else
 			{
-				localXmlSerializer.startTag( "", "sidSignature" );
-				localXmlSerializer.text( this.getSignView().getUserSignature() );
-				localXmlSerializer.endTag( "", "sidSignature" );
+				serializer.startTag( "", "sidSignature" );
+				serializer.text( this.getSignView().getUserSignature() );
+				serializer.endTag( "", "sidSignature" );
 			}
-			localXmlSerializer.endTag( "", "Trusted3SubscribeReq" );
-			localXmlSerializer.endDocument();
+			serializer.endTag( "", "Trusted3SubscribeReq" );
+			serializer.endDocument();
 		}
-		catch ( Exception localException )
+		catch ( Exception e )
 		{
-			PurchaseListenerProxy.logException( this.TAG, "create BillingRequest xml file failed!!", localException );
+			PurchaseListenerProxy.logException( this.TAG, "create BillingRequest xml file failed!!", e );
 			this.statusCode = 117;
 			return null;
 		}
 
-		return localStringWriter.toString();
+		return writer.toString();
 	}
 
 	public void setNeedPasswd( boolean needPasswd )

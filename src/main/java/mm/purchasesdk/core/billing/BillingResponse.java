@@ -76,47 +76,47 @@ public class BillingResponse extends ResponseParser
 	@Override
 	public boolean parseResponse( String response, OrderParams orderParams ) throws Exception
 	{
-		boolean bool = false;
+		boolean parsed = false;
 		if ( response != null )
 		{
-			bool = response.length() > 0;
-			if ( bool )
+			parsed = response.length() > 0;
+			if ( parsed )
 			{
-				XmlPullParser localXmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-				localXmlPullParser.setInput( new ByteArrayInputStream( response.getBytes() ), "utf-8" );
-				int eventType = localXmlPullParser.getEventType();
+				XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+				parser.setInput( new ByteArrayInputStream( response.getBytes() ), "utf-8" );
+				int eventType = parser.getEventType();
 				// Only start tags are examined.
 				while ( eventType != XmlPullParser.END_DOCUMENT )
 				{
 					switch ( eventType )
 					{
 						case XmlPullParser.START_TAG:
-							String tag = localXmlPullParser.getName();
+							String tag = parser.getName();
 							// A tag that repeats overwrites the earlier value, so the last
 							// occurrence wins.
 							if ( "ReturnCode".equals( tag ) )
-								setErrorCode( localXmlPullParser.nextText() );
+								setErrorCode( parser.nextText() );
 							else if ( "CheckID".equals( tag ) )
-								setCheckId( localXmlPullParser.nextText() );
+								setCheckId( parser.nextText() );
 							else if ( "CheckCode".equals( tag ) )
-								setCheckCode( localXmlPullParser.nextText() );
+								setCheckCode( parser.nextText() );
 							else if ( "OrderID".equals( tag ) )
-								setResponseText( localXmlPullParser.nextText() );
+								setResponseText( parser.nextText() );
 							else if ( "randNum".equals( tag ) )
-								setRandNum( localXmlPullParser.nextText() );
+								setRandNum( parser.nextText() );
 							else if ( "TradeID".equals( tag ) )
-								setTradeId( localXmlPullParser.nextText() );
+								setTradeId( parser.nextText() );
 							else if ( "RespMd5".equals( tag ) )
-								setRespMd5( localXmlPullParser.nextText() );
+								setRespMd5( parser.nextText() );
 							else if ( "OnderValidDate".equals( tag ) )
-								setOrderValidDate( localXmlPullParser.nextText() );
+								setOrderValidDate( parser.nextText() );
 							else if ( "redirect_url".equals( tag ) )
-								Global.setChannelCode( localXmlPullParser.nextText() );
+								Global.setChannelCode( parser.nextText() );
 							else if ( "OrderType".equals( tag ) )
-								setOrderType( localXmlPullParser.nextText() );
+								setOrderType( parser.nextText() );
 							else if ( "ErrorMsg".equals( tag ) )
 							{
-								String msg = localXmlPullParser.nextText();
+								String msg = parser.nextText();
 								setErrMsg( msg );
 								// The error message is copied onto the order params as well, so
 								// callers can show it after the call returns.
@@ -124,10 +124,10 @@ public class BillingResponse extends ResponseParser
 							}
 							break;
 					}
-					eventType = localXmlPullParser.next();
+					eventType = parser.next();
 				}
 			}
 		}
-		return bool;
+		return parsed;
 	}
 }
