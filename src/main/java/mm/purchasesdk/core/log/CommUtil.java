@@ -35,7 +35,7 @@ public class CommUtil {
 		}
 	}
 
-	public static String getPublicKey2(Context ctx) {
+	public static String getPublicKey(Context ctx) {
 		return parseModulus(getSignature(ctx));
 	}
 

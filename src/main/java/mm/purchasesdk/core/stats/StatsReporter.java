@@ -78,8 +78,8 @@ public class StatsReporter {
 		String imei = Global.getImei();
 		String mobileModel = Build.MODEL;
 		String mobileSystem = Build.VERSION.RELEASE;
-		String screenSize = "" + Global.getDisplayMetrics2(context).widthPixels + "*"
-				+ Global.getDisplayMetrics2(context).heightPixels;
+		String screenSize = "" + Global.getDisplayMetrics(context).widthPixels + "*"
+				+ Global.getDisplayMetrics(context).heightPixels;
 		String mobileIp = Global.getLocalIpAddress();
 		String networkType = Global.getNetworkType(context);
 		String proxyIp = "";
