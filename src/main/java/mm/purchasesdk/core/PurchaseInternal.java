@@ -300,7 +300,7 @@ public class PurchaseInternal {
         }
     }
 
-    public static void closePayUi(TaskThread mThread, DialogManager dialogManager) {
+    public static void refreshPayDialog(TaskThread mThread, DialogManager dialogManager) {
         dialogManager.refreshPayDialog(mThread.getAuthParams());
     }
 }

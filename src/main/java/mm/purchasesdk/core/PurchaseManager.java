@@ -63,7 +63,7 @@ public class PurchaseManager {
                 	PurchaseInternal.handleOrderResult(mContext, taskHandler,responseHandler,callback,resultCode,taskThread.getOrderInfo(),taskThread,dialogManager);
                     break;
                 case 4:
-                    PurchaseInternal.closePayUi(taskThread, dialogManager);
+                    PurchaseInternal.refreshPayDialog(taskThread, dialogManager);
                     break;
                 case 5:
                     callback.finishBilling(taskThread.getOrderInfo(),mContext,dialogManager);

@@ -426,7 +426,7 @@ public class Global {
 
 			ImageLoader.paddingN = (int) (ImageLoader.scaleY * ImageLoader.paddingN / 100.0f);
 			
-			ImageLoader.sDebugFlag = true;
+			ImageLoader.sLandscape = true;
 			
 			if (Global.density == 1.0f) {
 				ImageLoader.textSizeSubtitle *= ImageLoader.mScale;
@@ -461,7 +461,7 @@ public class Global {
 			ImageLoader.textSizeTitle *= ImageLoader.mScale;
 			}
 			
-			ImageLoader.sDebugFlag=false;
+			ImageLoader.sLandscape=false;
 			
 		}
 	}

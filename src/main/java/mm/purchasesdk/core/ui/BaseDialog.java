@@ -239,10 +239,10 @@ public class BaseDialog extends Dialog {
 
         LinearLayout.LayoutParams buttonP = null;
         // Height depends on density: below 1.0 it is 40 px, exactly 1.0 it wraps content, between
-        // 1.0 and 2.0 it is 80, and 2.0 or more it is 130. With sDebugFlag the width is 60% of
+        // 1.0 and 2.0 it is 80, and 2.0 or more it is 130. With sLandscape the width is 60% of
         // screenWidth, e.g. 720 gives 432.
         if (Global.density < 1.0f) {
-            if (ImageLoader.sDebugFlag) {
+            if (ImageLoader.sLandscape) {
                 buttonP = new LinearLayout.LayoutParams(
                         (int) (Global.screenWidth * 0.6), 40);
             } else {
@@ -250,7 +250,7 @@ public class BaseDialog extends Dialog {
                         LayoutParams.FILL_PARENT, 40);
             }
         } else if (Global.density == 1.0f) {
-            if (ImageLoader.sDebugFlag) {
+            if (ImageLoader.sLandscape) {
                 buttonP = new LinearLayout.LayoutParams(
                         (int) (Global.screenWidth * 0.6),
                         LayoutParams.WRAP_CONTENT);
@@ -259,7 +259,7 @@ public class BaseDialog extends Dialog {
                         LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
             }
         } else if (Global.density > 1.0f && Global.density < 2.0f) {
-            if (ImageLoader.sDebugFlag) {
+            if (ImageLoader.sLandscape) {
                 buttonP = new LinearLayout.LayoutParams(
                         (int) (Global.screenWidth * 0.6), 80);
             } else {
@@ -267,7 +267,7 @@ public class BaseDialog extends Dialog {
                         LayoutParams.FILL_PARENT, 80);
             }
         } else {
-            if (ImageLoader.sDebugFlag) {
+            if (ImageLoader.sLandscape) {
                 buttonP = new LinearLayout.LayoutParams(
                         (int) (Global.screenWidth * 0.6), 130);
             } else {

@@ -33,7 +33,7 @@ public class ImageLoader {
     public static int spacingMedium;
     public static float textSizeSmall;
     public static float textSizeLarge;
-    public static Boolean sDebugFlag;
+    public static Boolean sLandscape;
     public static float scaleX;
     public static float mScale;
     public static float scaleY;
@@ -67,7 +67,7 @@ public class ImageLoader {
         spacingMedium = 15;
         textSizeSmall = 40.0F;
         textSizeLarge = 80.0F;
-        sDebugFlag = false;
+        sLandscape = false;
         scaleX = 1.0F;
         mScale = 1.0F;
         scaleY = 1.0F;

@@ -305,9 +305,9 @@ public class PurchaseDialog extends BaseDialog {
      * 不同视图(是横屏还是竖屏)的进入点
      */
     private View buildView() {
-        // Orientation comes from ImageLoader.sDebugFlag; the same flag also chooses the
+        // Orientation comes from ImageLoader.sLandscape; the same flag also chooses the
         // 60%-of-screen button width in createConfirmButton.
-        landscape = ImageLoader.sDebugFlag;
+        landscape = ImageLoader.sLandscape;
         payButton = new Button(mContext);
         if (this.landscape) {
             return buildLandscapeView();
@@ -461,7 +461,7 @@ public class PurchaseDialog extends BaseDialog {
         // it fills the parent.
         LinearLayout.LayoutParams buttonParams = null;
         if (Global.density < 1) {
-            if (ImageLoader.sDebugFlag) {
+            if (ImageLoader.sLandscape) {
                 buttonParams = new LinearLayout.LayoutParams(
                         (int) (Global.screenWidth * 0.6), 40);
             } else {
@@ -469,7 +469,7 @@ public class PurchaseDialog extends BaseDialog {
                         LayoutParams.FILL_PARENT, 40);
             }
         } else if (Global.density == 1) {
-            if (ImageLoader.sDebugFlag) {
+            if (ImageLoader.sLandscape) {
                 buttonParams = new LinearLayout.LayoutParams(
                         (int) (Global.screenWidth * 0.6),
                         LayoutParams.WRAP_CONTENT);
@@ -479,7 +479,7 @@ public class PurchaseDialog extends BaseDialog {
                         LayoutParams.WRAP_CONTENT);
             }
         } else if (Global.density > 1 && Global.density < 2) {
-            if (ImageLoader.sDebugFlag) {
+            if (ImageLoader.sLandscape) {
                 buttonParams = new LinearLayout.LayoutParams(
                         (int) (Global.screenWidth * 0.6), 80);
             } else {
@@ -487,7 +487,7 @@ public class PurchaseDialog extends BaseDialog {
                         LayoutParams.FILL_PARENT, 80);
             }
         } else {
-            if (ImageLoader.sDebugFlag) {
+            if (ImageLoader.sLandscape) {
                 buttonParams = new LinearLayout.LayoutParams(
                         (int) (Global.screenWidth * 0.6), 130);
             } else {

@@ -513,9 +513,9 @@ public class PurchaseDialog2 extends BaseDialog
 	 */
 	private View createContentView() {
 		
-		// The layout choice follows ImageLoader.sDebugFlag. The same flag also selects the widths
+		// The layout choice follows ImageLoader.sLandscape. The same flag also selects the widths
 		// of the get-code button in createSmsRow.
-		landscape = ImageLoader.sDebugFlag;
+		landscape = ImageLoader.sLandscape;
 		
 		if (landscape)
 			return buildLandscapeLayout();
@@ -1421,11 +1421,11 @@ public class PurchaseDialog2 extends BaseDialog
 			}
 		});
 		LinearLayout.LayoutParams codeLpNew;
-		// The width and height depend on density and on ImageLoader.sDebugFlag. At density 2 or
+		// The width and height depend on density and on ImageLoader.sLandscape. At density 2 or
 		// more both flag branches give the same 20 % width. For example, on a 720 px screen at
 		// density 1.5 without the flag, the button is 180 × 30 px.
 		if (Global.density >= 2) {
-			if (ImageLoader.sDebugFlag) {
+			if (ImageLoader.sLandscape) {
 				codeLpNew = new LinearLayout.LayoutParams(
 						(int) (Global.screenWidth * 0.20),
 						LayoutParams.WRAP_CONTENT);
@@ -1435,7 +1435,7 @@ public class PurchaseDialog2 extends BaseDialog
 						LayoutParams.WRAP_CONTENT);
 			}
 		} else if (Global.density >= 1.5) {
-			if (ImageLoader.sDebugFlag) {
+			if (ImageLoader.sLandscape) {
 				codeLpNew = new LinearLayout.LayoutParams(
 						(int) (Global.screenWidth * 0.30), 30);
 			} else {
@@ -1444,7 +1444,7 @@ public class PurchaseDialog2 extends BaseDialog
 			}
 
 		} else if (Global.density >= 1) {
-			if (ImageLoader.sDebugFlag) {
+			if (ImageLoader.sLandscape) {
 				codeLpNew = new LinearLayout.LayoutParams(
 						(int) (Global.screenWidth * 0.30), 20);
 			} else {
@@ -1452,7 +1452,7 @@ public class PurchaseDialog2 extends BaseDialog
 						(int) (Global.screenWidth * 0.20), 20);
 			}
 		} else {
-			if (ImageLoader.sDebugFlag) {
+			if (ImageLoader.sLandscape) {
 				codeLpNew = new LinearLayout.LayoutParams(
 						(int) (Global.screenWidth * 0.20), 10);
 			} else {
