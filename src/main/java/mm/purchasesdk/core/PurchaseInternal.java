@@ -294,7 +294,7 @@ public class PurchaseInternal {
         // Codes 105, 1 and 2 open the result dialog. Every other code goes to the generic dialog
         // with no extras.
         if (105 == authCode || 1 == authCode || 2 == authCode) {
-            dialogManager.showResultDialog(ctx, authCode, mCallback, requestHandler, replyHandler, mThread.getOrderInfo(), mThread.getAuthParams());
+            dialogManager.showPurchaseDialog(ctx, authCode, mCallback, requestHandler, replyHandler, mThread.getOrderInfo(), mThread.getAuthParams());
         } else {
             mCallback.showDialog(authCode, null, mThread.getOrderInfo(), ctx, dialogManager);
         }

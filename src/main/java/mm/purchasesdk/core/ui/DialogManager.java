@@ -100,7 +100,7 @@ public class DialogManager {
 	 * The phone-number dialog (PurchaseDialog) of the app-info step. "获取" posts the re-auth to
 	 * requestHandler and the close button posts the cancel to replyHandler.
 	 */
-	public void showResultDialog(final Context context, final int code,
+	public void showPurchaseDialog(final Context context, final int code,
 			final PaymentCallback callback, final Handler requestHandler,
 			final Handler replyHandler, final OrderParams params, final SessionState session) {
 		uiHandler.post(new Runnable() {

@@ -1306,7 +1306,7 @@ public class PurchaseDialog2 extends BaseDialog
 			public void onClick(View v) {
 				// The change link opens dialog 0 with the same order, handlers, parameters and
 				// request, then closes this dialog.
-				payNavigator.showResultDialog(mContext, 0,
+				payNavigator.showPurchaseDialog(mContext, 0,
 						order, payHandler, resultHandler, payInfo, request);
 				dismiss();
 			}
