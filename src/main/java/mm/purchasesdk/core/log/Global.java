@@ -39,7 +39,7 @@ public class Global {
 	private static String productId = null;
 	private static String appId = null;
 	private static Boolean smsMode = false;
-	private static String channel = "";
+	private static String phoneNumber = "";
 
 	private static Message message;
 	private static Messenger messenger;
@@ -85,8 +85,8 @@ public class Global {
 		Global.subscribed = subscribed;
 	}
 
-	public static void setChannel(String channel) {
-		Global.channel = channel;
+	public static void setPhoneNumber(String phoneNumber) {
+		Global.phoneNumber = phoneNumber;
 	}
 
 	

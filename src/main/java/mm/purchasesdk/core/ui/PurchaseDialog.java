@@ -872,12 +872,12 @@ public class PurchaseDialog extends BaseDialog {
                             && phoneInput.getText().toString().length() > 0) {
                         accountStore.setPhoneNumber(phoneInput.getText()
                                 .toString());
-                        Global.setChannel(phoneInput.getText()
+                        Global.setPhoneNumber(phoneInput.getText()
                                 .toString());
                     } else if ((phoneNumber != null)
                             && phoneNumber.length() > 0) {
                         accountStore.setPhoneNumber(phoneNumber);
-                        Global.setChannel(phoneNumber);
+                        Global.setPhoneNumber(phoneNumber);
                     } else {
                         Toast.makeText(mContext, "请输入手机号码", Toast.LENGTH_SHORT)
                                 .show();
