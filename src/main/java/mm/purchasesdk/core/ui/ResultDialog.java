@@ -95,7 +95,7 @@ public class ResultDialog extends BaseDialog {
     }
 
     private void loadImages() {
-        mBackground = createRoundedBackground(radius, radius, radius, radius, -2828840);
+        mBackground = createRoundedBackground(radius, radius, radius, radius, 0xffd4d5d8);
     }
 
     private void init(int resultCode) {
@@ -109,13 +109,13 @@ public class ResultDialog extends BaseDialog {
             }
             mButtonText = "确 定";
             mIcon = ImageLoader.loadBitmap(mContext, "mmiap/image/vertical/icon_success.png");
-            mTitleColor = -11037110;
+            mTitleColor = 0xff57964a;
             mMessage = ErrorCodes.getReason(resultCode);
             mIsSuccess = true;
         } else {
             mTitle = "支 付 失 败";
             mIsSuccess = false;
-            mTitleColor = -4703429;
+            mTitleColor = 0xffb83b3b;
 
             // With no return info the failure uses the info icon rather than the failure icon; the
             // message still comes from ErrorCodes.getReason.
@@ -268,7 +268,7 @@ public class ResultDialog extends BaseDialog {
         msgParam.gravity = Gravity.CENTER;
         mMessageView.setGravity(Gravity.CENTER);
         mMessageView.setLayoutParams(msgParam);
-        mMessageView.setTextColor(-8289919);
+        mMessageView.setTextColor(0xff818181);
         mMessageView.setText(mMessage);
         
         // Messages of 25 characters or more drop to 12sp so they fit the fixed height.
@@ -293,7 +293,7 @@ public class ResultDialog extends BaseDialog {
         wrapper.setPadding(6, 6, 6, 6);
         
         TextView message = new TextView(mContext);
-        message.setTextColor(-8289919);
+        message.setTextColor(0xff818181);
         
         // Global.getProductId supplies the tip text; when it returns null a fixed help message is
         // shown.

@@ -13,7 +13,7 @@ public class TextItem {
     public int colorText;
     
     public TextItem() {
-        this.colorText = -8289919;
+        this.colorText = 0xff818181;
         this.colorValue = Color.BLACK;
     }
 }
